@@ -1,0 +1,62 @@
+package com.telvevo.app.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.l.a.k;
+import b.l.a.s;
+import b.r.g;
+
+import com.telvevo.app.R;
+import com.telvevo.app.base.BaseActivity;
+
+public class DebugActivity extends BaseActivity {
+
+    public Toolbar toolbar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Debug screen built the same way as the advanced settings screen, with a fixed title.
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+        }
+        this.setTheme(R.style.AppTheme_White);
+        setStatusBar(R.color.colorWhiteDark);
+        setContentView(R.layout.activity_fragment);
+
+        toolbar = findViewById(R.id.activity_fragment_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().m(true);
+        toolbar.setTitle("DEBUG");
+        setUpToolbar(this, toolbar);
+
+        // Only on a fresh start; the fragment manager restores the fragment itself after
+        // recreation.
+        if (savedInstanceState == null) {
+            DebugSettingsFragment fragment = new DebugSettingsFragment();
+            k fragmentManager = (k) getSupportFragmentManager();
+            s transaction = new b.l.a.a_2(fragmentManager);
+            transaction.c(
+                    R.id.activity_fragment_container, fragment);
+            transaction.b();
+        }
+    }
+
+    /**
+     * Static so the framework can re-instantiate it on restore.
+     */
+    public static class DebugSettingsFragment extends g {
+
+        @Override
+        public void e0(Bundle savedInstanceState, String rootKey) {
+            d0(R.xml.preferences_debug);
+        }
+
+    }
+
+
+}
