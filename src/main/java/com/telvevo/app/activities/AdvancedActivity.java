@@ -10,7 +10,7 @@ import b.l.a.s;
 import b.r.g;
 
 import com.telvevo.app.R;
-import com.telvevo.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 
 public class AdvancedActivity extends BaseActivity {
 

@@ -50,7 +50,7 @@ import app.cleaner.core.activity.RefreshShowcaseListener;
 import app.cleaner.core.activity.ReceiverCallback;
 import app.cleaner.core.activity.ScanTask;
 import app.cleaner.core.activity.ToolbarClickListener;
-import app.cleaner.core.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import app.cleaner.core.model.AppInfo;
 import app.cleaner.core.model.FileItem;
 import app.cleaner.core.task.LoadTask;

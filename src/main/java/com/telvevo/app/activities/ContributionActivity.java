@@ -25,7 +25,7 @@ import c.e.a.b.v;
 import c.e.a.b.w;
 
 import com.telvevo.app.R;
-import com.telvevo.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.model.Contribution;
 import com.telvevo.app.utils.SettingsHelper;
 import com.telvevo.app.views.ProgressBar.SquareProgressBar;

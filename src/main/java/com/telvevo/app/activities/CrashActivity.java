@@ -17,7 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
-import com.telvevo.app.app.DirtApp;
+import com.telvevo.app.app.GeekApp;
 import com.telvevo.app.crash.CrashModel;
 import com.telvevo.app.utils.AppUtils;
 import com.telvevo.app.utils.LogUtils;
@@ -65,7 +65,7 @@ public class CrashActivity extends BaseActivity {
         getCrashLog();
         LogUtils.i("log");
         // Registers with the app-wide activity tracker.
-        DirtApp.getInstance().addActivity(this);
+        GeekApp.getInstance().addActivity(this);
         setStatusBar(R.color.colorRedPrimaryDark);
     }
 

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.telvevo.app.R;
-import com.telvevo.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.utils.SettingsHelper;
 
 /**

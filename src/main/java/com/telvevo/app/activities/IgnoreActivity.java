@@ -389,7 +389,7 @@ public class IgnoreActivity extends BaseActivity implements
                                             db.delUndoData(list.get(position).getId());
                                             // In undo mode the file at the stored path is deleted
                                             // as well as the undo record.
-                                            FileUtils.deleteFile(list.get(position).getPath());
+                                            FileUtils.delete(list.get(position).getPath());
                                         }
                                         // The adapter is notified before list.remove runs;
                                         // getItemCount() still reports the old size until the

@@ -36,7 +36,7 @@ import c.e.a.b.x0;
 import c.e.a.b.y0;
 
 import com.telvevo.app.R;
-import com.telvevo.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.model.IntervalItem;
 import com.telvevo.app.model.IntervalTab;
 import com.telvevo.app.receiver.IntervalReceiver;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import lib.clean.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 
 import com.telvevo.app.R;
 

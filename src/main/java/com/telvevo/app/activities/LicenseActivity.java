@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.widget.Toolbar;
 
 import lib.clean.app.adapter.LicenseExpandAdapter;
-import lib.clean.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import lib.clean.app.listener.ExpandScrollListener;
 import lib.clean.app.listener.ToolbarBackListener;
 

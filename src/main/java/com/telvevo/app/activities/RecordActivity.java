@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.u.u;
 
-import lib.clean.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 import lib.clean.app.config.AppConstants;
 import lib.clean.app.model.AppEntry;
 import lib.clean.app.util.LogUtils;

@@ -10,18 +10,18 @@ package com.telvevo.app.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.core.widget.NestedScrollView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
-import com.telvevo.app.app.DirtApp;
+import com.telvevo.app.app.GeekApp;
 import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.SPUtils;
 import com.hjq.permissions.OnPermission;
@@ -43,8 +43,8 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        // Registering with DirtApp lets finishActivities close this screen along with the others.
-        DirtApp.getInstance().addActivity(this);
+        // Registering with GeekApp lets finishActivities close this screen along with the others.
+        GeekApp.getInstance().addActivity(this);
         context = this;
         init();
         actions();
@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseActivity {
                                 .setNegativeButton(R.string.activity_main_exit, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        DirtApp.getInstance().finishActivities();
+                                        GeekApp.getInstance().finishActivities();
                                     }
                                 })
                                 .setCancelable(false)
@@ -135,6 +135,6 @@ public class WelcomeActivity extends BaseActivity {
         // Storing true on back means this screen is expected again instead of being marked as
         // done.
         sp.save("isFirst", true);
-        DirtApp.getInstance().finishActivities();
+        GeekApp.getInstance().finishActivities();
     }
 }

@@ -26,6 +26,10 @@ public class GeekApp extends Application {
     return instance;
   }
 
+  public void addActivity(Activity activity) {
+    activities.add(activity);
+  }
+
   /**
    * Calls finish on each listed activity in order; the list itself is not cleared.
    */
@@ -38,6 +42,7 @@ public class GeekApp extends Application {
   @Override
   public void onCreate() {
     super.onCreate();
+    instance = this;
 
     // 使用LogUtils
     new LogUtils.Config(getApplicationContext());

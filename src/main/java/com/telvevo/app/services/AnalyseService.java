@@ -16,7 +16,7 @@ import android.widget.Toast;
 import b.u.u;
 
 import com.telvevo.app.async.AnalysisTask;
-import com.telvevo.app.base.BaseActivity;
+import com.telvevo.app.app.BaseActivity;
 
 import com.telvevo.app.models.AnalyseItem;
 import com.telvevo.app.models.AnalyseResult;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.x.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class ViewPagerX extends b_2 {
+public class ViewPagerX extends ViewPager {
 
     public boolean canGoLeft = true;
     public boolean canGoRight = true;

@@ -1,0 +1,91 @@
+package com.telvevo.app.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.telvevo.app.R;
+import com.telvevo.app.app.BaseActivity;
+import com.telvevo.app.app.GeekApp;
+import com.telvevo.app.common.Keys;
+import com.telvevo.app.utils.SPUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: one row for each screen that nothing else opens. On start it opens the welcome
+ * screen until the licence is accepted, the guide until it has run, and the rule sync in auto mode.
+ */
+public class MainActivity extends BaseActivity {
+
+    /**
+     * Paths of the empty folders, filled by the empty-folder row and read by DetailsActivity.
+     */
+    public static List<String> empty_list = new ArrayList<>();
+
+    private Context context = this;
+    private Toolbar toolbar;
+    private ListView listView;
+    private List<String> titles = new ArrayList<>();
+    private List<Intent> intents = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // Registered so that leaving the welcome screen closes the app.
+        GeekApp.getInstance().addActivity(this);
+        init();
+        actions();
+        appcompat();
+        setStatusBar();
+        firstStart();
+    }
+
+    private void init() {
+        toolbar = findViewById(R.id.activity_main_toolbar);
+        listView = findViewById(R.id.activity_main_list);
+    }
+
+    private void actions() {
+        addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
+        addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
+        addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
+        listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(intents.get(position));
+            }
+        });
+    }
+
+    private void addRow(int title, Intent intent) {
+        titles.add(getString(title));
+        intents.add(intent);
+    }
+
+    private void appcompat() {
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * The guide opens first, so the welcome screen lies on top of it.
+     */
+    private void firstStart() {
+        SPUtils sp = new SPUtils(context);
+        if (sp.getBoolean(Keys.guideMode, true)) {
+            startActivity(new Intent(context, GuideActivity.class));
+        }
+        if (sp.getBoolean(Keys.isFirst, true)) {
+            startActivity(new Intent(context, WelcomeActivity.class));
+        }
+    }
+}
