@@ -26,11 +26,20 @@ import com.google.android.material.snackbar.Snackbar;
 import com.telvevo.app.R;
 import com.telvevo.app.common.Keys;
 import com.telvevo.app.entries.Item;
+import com.telvevo.app.utils.ApiUtils;
 import com.telvevo.app.utils.SPUtils;
 import com.telvevo.app.utils.SizeUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base of every screen: the shared account state (device id, e-mail, Plus, debug) loaded from
@@ -182,5 +191,46 @@ public class BaseActivity extends AppCompatActivity {
 
     public boolean KK() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public String post(Map<String, String> map) {
+        return post(ApiUtils.API, map);
+    }
+
+    /**
+     * Posts the map as a form and returns the answer's body; a failed request throws an unchecked
+     * exception, which the calling task reports.
+     */
+    public String post(String url, Map<String, String> map) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (form.length() > 0) {
+                    form.append('&');
+                }
+                form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString("UTF-8");
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
