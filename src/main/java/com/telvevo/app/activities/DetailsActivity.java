@@ -169,8 +169,9 @@ public class DetailsActivity extends BaseActivity {
         } catch (Exception e) {
             LogUtils.e(e);
         }
-        // There is nothing to ignore for the empty-directory list, so the FAB is hidden.
-        if (isEmptyDir) {
+        // There is nothing to ignore for the empty-directory list, nor when the caller asks for
+        // no ignore (IgnoreHidden), so the FAB is hidden.
+        if (isEmptyDir || getIntent().getBooleanExtra("IgnoreHidden", false)) {
             fab.setVisibility(View.GONE);
         }
         LogUtils.i("init db");
@@ -313,7 +314,7 @@ public class DetailsActivity extends BaseActivity {
                     DetailsItem item5 = new DetailsItem();
                     item5.setType(DetailsItem.SIZE);
                     item5.setName(str(context, R.string.activity_details_size));
-                    item5.setDes(SizeUtils.FormatSize(SizeUtils.getDirSize(new File(data_path))));
+                    item5.setDes(SizeUtils.getFormatSize(SizeUtils.getDirSize(new File(data_path))));
                     data_list2.add(item5);
                     DetailsItem item3 = new DetailsItem();
                     item3.setType(DetailsItem.PATH);

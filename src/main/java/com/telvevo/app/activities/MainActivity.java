@@ -14,6 +14,7 @@ import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.app.GeekApp;
 import com.telvevo.app.common.Keys;
+import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -58,10 +59,17 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
         addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
         addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
+        addRow(R.string.activity_main_clean, new Intent(context, DirtActivity.class));
+        addRow(R.string.activity_main_ignore, new Intent(context, IgnoreActivity.class));
+        addRow(R.string.activity_main_undo, new Intent(context, IgnoreActivity.class).putExtra("undo", true));
+        addRow(R.string.activity_main_empty_dir, new Intent(context, DetailsActivity.class).putExtra(Keys.isEmptyDir, true));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (intents.get(position).getBooleanExtra(Keys.isEmptyDir, false)) {
+                    empty_list = FileUtils.getEmptyDir();
+                }
                 startActivity(intents.get(position));
             }
         });
