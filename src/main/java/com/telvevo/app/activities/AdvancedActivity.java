@@ -5,9 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.l.a.k;
-import b.l.a.s;
-import b.r.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
@@ -29,7 +27,7 @@ public class AdvancedActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.activity_fragment_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(R.string.activity_main_advanced);
         setUpToolbar(this, toolbar);
 
@@ -37,11 +35,8 @@ public class AdvancedActivity extends BaseActivity {
         // it, so adding again would stack a second copy.
         if (savedInstanceState == null) {
             AdvancedSettingsFragment fragment = new AdvancedSettingsFragment();
-            k fragmentManager = (k) getSupportFragmentManager();
-            s transaction = new b.l.a.a_2(fragmentManager);
-            transaction.c(
-                    R.id.activity_fragment_container, fragment);
-            transaction.b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_fragment_container, fragment).commit();
         }
     }
 
@@ -49,11 +44,11 @@ public class AdvancedActivity extends BaseActivity {
      * Static nested class so the framework can re-create it after process death without an outer
      * activity instance.
      */
-    public static class AdvancedSettingsFragment extends g {
+    public static class AdvancedSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void e0(Bundle savedInstanceState, String rootKey) {
-            d0(R.xml.preferences_advanced);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.preferences_advanced);
         }
 
     }

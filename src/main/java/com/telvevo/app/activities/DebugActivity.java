@@ -5,9 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.l.a.k;
-import b.l.a.s;
-import b.r.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
@@ -30,7 +28,7 @@ public class DebugActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.activity_fragment_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle("DEBUG");
         setUpToolbar(this, toolbar);
 
@@ -38,22 +36,19 @@ public class DebugActivity extends BaseActivity {
         // recreation.
         if (savedInstanceState == null) {
             DebugSettingsFragment fragment = new DebugSettingsFragment();
-            k fragmentManager = (k) getSupportFragmentManager();
-            s transaction = new b.l.a.a_2(fragmentManager);
-            transaction.c(
-                    R.id.activity_fragment_container, fragment);
-            transaction.b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_fragment_container, fragment).commit();
         }
     }
 
     /**
      * Static so the framework can re-instantiate it on restore.
      */
-    public static class DebugSettingsFragment extends g {
+    public static class DebugSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void e0(Bundle savedInstanceState, String rootKey) {
-            d0(R.xml.preferences_debug);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            addPreferencesFromResource(R.xml.preferences_debug);
         }
 
     }

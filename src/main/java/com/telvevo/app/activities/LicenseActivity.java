@@ -117,10 +117,10 @@ public class LicenseActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         // The toolbar is registered again after the title is set below, and the back arrow is
         // turned on both times.
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(BaseActivity.str(context, R.string.activity_license));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(
                 new ToolbarBackListener(LicenseActivity.this)
         );

@@ -58,6 +58,11 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
         addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
         addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
+        addRow(R.string.menu_settings, new Intent(context, SettingsActivity.class));
+        addRow(R.string.activity_main_advanced, new Intent(context, AdvancedActivity.class));
+        addRow(R.string.activity_main_debug, new Intent(context, DebugActivity.class));
+        addRow(R.string.menu_about, new Intent(context, AboutActivity.class));
+        addRow(R.string.activity_license, new Intent(context, LicenseActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

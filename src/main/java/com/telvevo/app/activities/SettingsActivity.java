@@ -77,7 +77,7 @@ public class SettingsActivity extends BaseActivity {
     private static void setSize() {
         // Reads the size from a new SPUtils because this can run from the fragment before
         // actions() sets sp.
-        preference_size.setSummary(SizeUtils.FormatSize(new SPUtils(context).getSize()));
+        preference_size.setSummary(SizeUtils.getFormatSize(new SPUtils(context).getSize()));
     }
 
     private static void setXposed() {
