@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -29,12 +26,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.u.u;
 
-import c.d.a.m.w.c.r;
 import app.cleaner.core.activity.ApplyScrollListener;
 import app.cleaner.core.activity.DataLoader;
 import app.cleaner.core.activity.DeleteFabListener;
@@ -54,15 +51,21 @@ import com.telvevo.app.app.BaseActivity;
 import app.cleaner.core.model.AppInfo;
 import app.cleaner.core.model.FileItem;
 import app.cleaner.core.task.LoadTask;
-import app.cleaner.core.receiver.SizeReceiver;
+import com.telvevo.app.receiver.IntervalReceiver;
 import app.cleaner.core.util.FileTypes;
 import app.cleaner.core.util.ItemSorter;
-import app.cleaner.core.util.LogUtils;
+import com.telvevo.app.utils.LogUtils;
 import app.cleaner.core.util.PackageUtils;
-import app.cleaner.core.util.Prefs;
-import app.cleaner.core.util.ResourceUtils;
-import c.f.a.e_2;
-import c.f.a.h;
+import com.telvevo.app.utils.SettingsHelper;
+import com.telvevo.app.utils.AppUtils;
+import com.telvevo.app.utils.ApkUtils;
+import com.telvevo.app.utils.SizeUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import com.telvevo.app.R;
 import com.telvevo.app.services.AnalyseService;
@@ -74,8 +77,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import org.apache.commons.collections4.MultiValuedMap;
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 /**
  * Size-analysis screen: lists the files and folders under currentPath with their sizes, and lets
@@ -93,8 +98,8 @@ public class AnalyseSizeActivity extends BaseActivity {
 	public SizeAdapter adapter;
 
 	public LoadTask loadTask;
-	public Prefs prefs;
-	public SizeReceiver receiver;
+	public SettingsHelper prefs;
+	public IntervalReceiver receiver;
 
 	/**
 	 * Read once when the instance is created, so later changes to AnalyseService.sessionId do not
@@ -128,8 +133,8 @@ public class AnalyseSizeActivity extends BaseActivity {
 	/**
 	 * Items keyed by path depth; runAnalysis reads only the bucket one level below currentPath.
 	 */
-	public f.a.a.a.c_2<Integer, FileItem> groupedFiles =
-			new f.a.a.a.i.c_2<>();
+	public MultiValuedMap<Integer, FileItem> groupedFiles =
+			new ArrayListValuedHashMap<>();
 
 	public List<FileItem> items = new ArrayList<FileItem>();
 
@@ -157,8 +162,8 @@ public class AnalyseSizeActivity extends BaseActivity {
 					items.remove(i);
 					// The removed row is announced first, then the remaining range is rebound so
 					// positions captured by row listeners match the shifted list.
-					adapter.e(i);
-					adapter.d(0, items.size());
+					adapter.notifyItemRemoved(i);
+					adapter.notifyItemRangeChanged(0, items.size());
 					break;
 				case 105:
 					Intent intent = new Intent(context, GetPoemService.class);
@@ -180,7 +185,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				case 102:
 					setToolbarTitle("");
 					// Restores the saved scroll position once the list has been rebuilt.
-					recyclerView.n0(scrollPosition);
+					recyclerView.scrollToPosition(scrollPosition);
 					break;
 			}
 			super.handleMessage(msg);
@@ -253,18 +258,18 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 		// Browsing starts at the root; handleBack walks currentPath upward from here.
 		currentPath = rootPath;
-		prefs = new Prefs(context);
-		receiver = new SizeReceiver();
+		prefs = new SettingsHelper(context);
+		receiver = new IntervalReceiver();
 		// The receiver is registered here and unregistered in onDestroy; the two calls must stay
 		// paired.
 		u.H(context, receiver);
-		receiver.callback = new ReceiverCallback(this);
+		receiver.listener = new ReceiverCallback(this);
 
 		fab.setOnClickListener(new RefreshClickListener(this));
 		deleteFab.setOnClickListener(new DeleteFabListener(this));
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().m(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setTitle(R.string.activity_main_analyse_size);
 		toolbar.setNavigationOnClickListener(new NavigationListener(this));
 		toolbar.setOnClickListener(new ToolbarClickListener(this));
@@ -273,7 +278,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 		//设置列表控件_start
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new b.s.c.k());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		adapter = new SizeAdapter();
 		recyclerView.setAdapter(adapter);
 
@@ -287,7 +292,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 		//启动服务
 		if (AnalyseService.isIdle()) {
-			LogUtils.info("startAnalysing -> GetAllFilesService.isEmpty()");
+			LogUtils.i("startAnalysing -> GetAllFilesService.isEmpty()");
 			progressing(true);
 			setListVisible(false);
 
@@ -328,7 +333,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				items.get(i).checked = true;
 			}
 			updateSelection();
-			adapter.a_5.b();
+			adapter.notifyDataSetChanged();
 		} else if (id == R.id.action_reverse) {
 			for (int i = 0; i < items.size(); i++) {
 				if (items.get(i).checked) {
@@ -338,7 +343,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				}
 			}
 			updateSelection();
-			adapter.a_5.b();
+			adapter.notifyDataSetChanged();
 		} else if (id == R.id.action_interval) {
 			boolean isFirst = true;
 			int f = 0;
@@ -358,12 +363,12 @@ public class AnalyseSizeActivity extends BaseActivity {
 			for (int i = f; i < e; i++) {
 				items.get(i).checked = true;
 			}
-			adapter.a_5.b();
+			adapter.notifyDataSetChanged();
 		} else if (id == R.id.action_reset) {
 			for (int i = 0; i < items.size(); i++) {
 				items.get(i).checked = false;
 			}
-			adapter.a_5.b();
+			adapter.notifyDataSetChanged();
 			updateSelection();
 		}
 		return super.onOptionsItemSelected(item);
@@ -411,7 +416,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				for (int i = 0; i < items.size(); i++) {
 					items.get(i).checked = false;
 				}
-				adapter.a_5.b();
+				adapter.notifyDataSetChanged();
 				setToolbarTitle("");
 				setDeleteFabShown(false);
 				invalidateOptionsMenu();
@@ -421,11 +426,11 @@ public class AnalyseSizeActivity extends BaseActivity {
 				// currentPath moves up before the root check, so the rerun below lists the parent
 				// folder.
 				currentPath = PackageUtils.toPath(parent);
-				LogUtils.info("root = " + rootPath + ", list_path = " + currentPath);
+				LogUtils.i("root = " + rootPath + ", list_path = " + currentPath);
 				// This compares the string form of both paths and throws if currentPath has no
 				// parent.
 				if (new File(rootPath).getParentFile().toString().equals(parent.toString())) {
-					LogUtils.info("back list_path = " + parent.toString());
+					LogUtils.i("back list_path = " + parent.toString());
 					finish();
 				} else {
 					runAnalysis();
@@ -477,19 +482,17 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 				ArrayList<FileItem> tempItems = new ArrayList<FileItem>();
 				// For example, when currentPath has depth 3, only entries at depth 4 are
-				// considered, and of those only entries whose parent path appears inside
-				// currentPath.
+				// considered, and of those only entries whose parent is currentPath.
 				for (FileItem item : groupedFiles.get(depth)) {
 					File file = item.file;
-					// This is a substring match, not an exact parent comparison.
-					if (currentPath.contains(file.getParentFile().toString())) {
+					if (currentPath.equals(PackageUtils.toPath(file.getParentFile()))) {
 						tempItems.add(item);
 						totalSize = totalSize.add(item.size);
 					}
-					// After 5 seconds, every remaining iteration posts message 105 while
-					// serviceStarted is false, which starts GetPoemService again.
+					// After 5 seconds, message 105 starts GetPoemService again, once.
 					if (System.currentTimeMillis() - startTime >= 5000L) {
 						if (!serviceStarted) {
+							serviceStarted = true;
 							postWhat(AnalyseSizeActivity.this, 105);
 						}
 					}
@@ -513,7 +516,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 						AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
 				recyclerView.setLayoutAnimation(controller);
 
-				adapter.a_5.b();
+				adapter.notifyDataSetChanged();
 				recyclerView.scheduleLayoutAnimation();
 				updateEmptyState(AnalyseSizeActivity.this);
 
@@ -536,7 +539,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				setFabShown(true);
 				postMessage(AnalyseSizeActivity.this, 500,
 						e.toString());
-				LogUtils.error(e);
+				LogUtils.e(e);
 			}
 		};
 		t.execute();
@@ -592,9 +595,9 @@ public class AnalyseSizeActivity extends BaseActivity {
 	 */
 	public final void setDeleteFabShown(boolean state) {
 		if (state) {
-			deleteFab.p();
+			deleteFab.show();
 		} else {
-			deleteFab.h();
+			deleteFab.hide();
 		}
 		if (!selectMode) {
 			setFabShown(true);
@@ -611,9 +614,9 @@ public class AnalyseSizeActivity extends BaseActivity {
 	public final void setFabShown(boolean state) {
 		fabShown = state;
 		if (state) {
-			fab.p();
+			fab.show();
 		} else {
-			fab.h();
+			fab.hide();
 		}
 	}
 
@@ -629,47 +632,34 @@ public class AnalyseSizeActivity extends BaseActivity {
 					return;
 				}
 				// The first row can be off screen or not yet laid out, so null is possible here.
-				View firstView = activity.recyclerView.getLayoutManager().t(0);
+				View firstView = activity.recyclerView.getLayoutManager().findViewByPosition(0);
 				if (firstView != null) {
-					c.f.a.d_2 showcaseBuilder =
-							new c.f.a.d_2(activity);
-
-					c.f.a.c_2 target1 = new h(
-							firstView.findViewById(R.id.item_layout_img_layout),
-							str(activity.context, R.string.activity_analyse_showcase_icon_title),
-							str(activity.context, R.string.activity_analyse_showcase_icon_des)
-					);
-					target1.j = R.color.colorWhite;
-					target1.i = R.color.colorPrimary;
-
-					c.f.a.c_2 target2 = new h(
-							firstView.findViewById(R.id.item_analyse_layout),
-							str(activity.context, R.string.activity_analyse_showcase_item_title),
-							str(activity.context, R.string.activity_analyse_showcase_item_des)
-					);
-					target2.j = R.color.colorWhite;
-					target2.i = R.color.colorPrimary;
-
-					Collections.addAll(showcaseBuilder.c_4, target1, target2);
-
-					showcaseBuilder.e = new RefreshShowcaseListener(activity);
-					showcaseBuilder.b();
+					new TapTargetSequence(activity).targets(
+							TapTarget.forView(
+									firstView.findViewById(R.id.item_layout_img_layout),
+									str(activity.context, R.string.activity_analyse_showcase_icon_title),
+									str(activity.context, R.string.activity_analyse_showcase_icon_des)
+							).targetCircleColor(R.color.colorWhite).outerCircleColor(R.color.colorPrimary),
+							TapTarget.forView(
+									firstView.findViewById(R.id.item_analyse_layout),
+									str(activity.context, R.string.activity_analyse_showcase_item_title),
+									str(activity.context, R.string.activity_analyse_showcase_item_des)
+							).targetCircleColor(R.color.colorWhite).outerCircleColor(R.color.colorPrimary))
+							.listener(new RefreshShowcaseListener(activity))
+							.start();
 				}
 			}
 		} else {
 			if (!activity.prefs.preferences.getBoolean("showcase_analyse", false) ||
 					activity.prefs.preferences.getBoolean("debug_showcase_analyse", false)) {
 
-				c.f.a.c_2 target = new h(
+				TapTargetView.showFor(activity, TapTarget.forView(
 						activity.findViewById(R.id.activity_analyse_fab),
 						str(activity.context, R.string.activity_analyse_showcase_fab_title),
 						str(activity.context, R.string.activity_analyse_showcase_fab_des)
-				);
-				target.j = R.color.colorWhite;
-				target.i = R.color.colorPrimary;
-				target.c(activity.getDrawable(R.drawable.ic_refresh_blue_24dp));
-
-				e_2.h(activity, target, new FabShowcaseListener(activity));
+				).targetCircleColor(R.color.colorWhite).outerCircleColor(R.color.colorPrimary)
+						.icon(activity.getDrawable(R.drawable.ic_refresh_blue_24dp)),
+						new FabShowcaseListener(activity));
 			}
 		}
 	}
@@ -709,7 +699,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 	/**
 	 * Binds items to rows; every binding reads the activity's live items list.
 	 */
-	public class SizeAdapter extends RecyclerView.e_2 {
+	public class SizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		/**
 		 * Holds the row index that the context menu reads. Nothing in this class sets it, so it
@@ -717,7 +707,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 		 */
 		public int position = 0;
 
-		public class ItemHolder extends RecyclerView.a0
+		public class ItemHolder extends RecyclerView.ViewHolder
 				implements View.OnCreateContextMenuListener {
 			public RelativeLayout itemLayout;
 			public LinearLayout imageLayout;
@@ -753,7 +743,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				item_submit.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem menuItem) {
-						if (!ResourceUtils.isNetworkConnected(activity.context)) {
+						if (!AppUtils.isConnectingToInternet(activity.context)) {
 							activity.showSnackBar(activity.getString(R.string.string_network_disconnected));
 						} else {
 							Intent intent = new Intent(activity.context,
@@ -799,19 +789,19 @@ public class AnalyseSizeActivity extends BaseActivity {
 			}
 		}
 
-		private AnalyseSizeActivity getActivity() {
+		public AnalyseSizeActivity getActivity() {
 			return AnalyseSizeActivity.this;
 		}
 
 		@Override
-		public RecyclerView.a0 g(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(context).inflate(R.layout.item_analyse, parent, false);
 			return new ItemHolder(v);
 		}
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public void f(RecyclerView.a0 holder1, int i) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
 
 			final ItemHolder holder = (ItemHolder) holder1;
 
@@ -822,7 +812,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 			// Rules are looked up by folder name only for paths under Android/data. This sets
 			// item.rule during binding, and the value is kept.
 			if (file.toString().contains("Android/data")) {
-				item.rule = u.a0(context, file.getName());
+				item.rule = ApkUtils.getAppName(context, file.getName());
 			}
 
 			//名称
@@ -831,7 +821,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 			holder.itemLayout.post(new ItemPostRunnable(this, item, holder));
 
 			//大小
-			holder.sizeView.setText(u.c(item.size));
+			holder.sizeView.setText(SizeUtils.getFormatSize(item.size.longValue()));
 
 			//规则
 			holder.ruleView.setText(item.rule);
@@ -854,61 +844,9 @@ public class AnalyseSizeActivity extends BaseActivity {
 			}
 
 			if (useGlide) {
-				// Image files get a thumbnail loaded through Glide
-				c.d.a.i glide = c.d.a.b_2.d(context);
-				String filePath = file.toString();
-				c.d.a.h builder = new c.d.a.h(glide.b_4, glide, Drawable.class, glide.c_4);
-				builder.G = filePath;
-				builder.J = true;
-				c.d.a.m.w.c.k transformation =
-						new c.d.a.m.w.c.k();
-				c.d.a.h request = builder.a((c.d.a.q.e_2) new c.d.a.q.e_2().m(transformation, true));
-				ImageView imageView = holder.iconView;
-				c.d.a.s.j.a();
-				u.L(imageView, "Argument must not be null");
-				c.d.a.q.a_2 options;
-				// This follows Glide's into(ImageView) logic: unless a transform is already set,
-				// the transformation is picked from the view's scale type.
-				if (!c.d.a.q.a_2.e(request.b_4, 2048) && request.o && imageView.getScaleType() != null) {
-					switch (imageView.getScaleType()) {
-						case CENTER_CROP:
-							options = request.b_5().f(c.d.a.m.w.c.m.c_4, new c.d.a.m.w.c.i());
-							break;
-						case CENTER_INSIDE:
-							options = request.b_5().f(c.d.a.m.w.c.m.b, new c.d.a.m.w.c.j());
-							options.z = true;
-							break;
-						case FIT_CENTER:
-						case FIT_START:
-						case FIT_END:
-							options = request.b_5().f(c.d.a.m.w.c.m.a, new r());
-							options.z = true;
-							break;
-						case FIT_XY:
-							options = request.b_5().f(c.d.a.m.w.c.m.b, new c.d.a.m.w.c.j());
-							options.z = true;
-							break;
-						default:
-							options = request;
-							break;
-					}
-				} else {
-					options = request;
-				}
-				Class transcodeClass = request.D;
-				c.d.a.q.h.e_2 target;
-				// The target depends on what the request decodes to; any type other than Bitmap or
-				// Drawable is rejected.
-				if (Bitmap.class.equals(transcodeClass)) {
-					target = new c.d.a.q.h.b_2(imageView);
-				} else {
-					if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-						throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-								+ ", try .as*(Class).transcode(ResourceTranscoder)");
-					}
-					target = new c.d.a.q.h.d_2(imageView);
-				}
-				request.r(target, null, options, c.d.a.s.e_2.a);
+				// Image files get a round thumbnail loaded through Glide
+				Glide.with(context).load(file.toString())
+						.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.iconView);
 			} else {
 				int fileTip = R.drawable.ic_insert_drive_file_black_dark_24dp;
 				if (file.isFile()) {
@@ -946,7 +884,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				} else {
 					fileTip = R.drawable.ic_folder_black_dark_24dp;
 				}
-				holder.iconView.setImageBitmap(ResourceUtils.getDrawable(context, fileTip));
+				holder.iconView.setImageBitmap(AppUtils.getBitmapFromDrawable(context, fileTip));
 			}
 
 			// Listeners store the bound position i, so the list must be rebound after any removal,
@@ -958,12 +896,12 @@ public class AnalyseSizeActivity extends BaseActivity {
 		}
 
 		@Override
-		public void h(RecyclerView.a0 holder) {
+		public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 			((ItemHolder) holder).itemLayout.clearAnimation();
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return items.size();
 		}
 

@@ -189,6 +189,18 @@ public class BaseActivity extends AppCompatActivity {
         textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
     }
 
+    /**
+     * Shows the poem line GetPoemTask stored and its author; layout, when given, is shown too.
+     */
+    public void showWord(TextView word, TextView author, View layout) {
+        SPUtils sp = new SPUtils(this);
+        word.setText(sp.getString(Keys.word, ""));
+        author.setText(sp.getString(Keys.author, ""));
+        if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
+
     public boolean KK() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
@@ -201,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
      * Posts the map as a form and returns the answer's body; a failed request throws an unchecked
      * exception, which the calling task reports.
      */
-    public String post(String url, Map<String, String> map) {
+    public static String post(String url, Map<String, String> map) {
         try {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -5,14 +5,18 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Runs doInBackground on a worker thread and hands its result, or its exception, back on the main
- * thread through onExecuteSucceed or onExecuteFailed.
+ * thread through onExecuteSucceed or onExecuteFailed; after cancel neither is called.
  */
 public abstract class SingleAsyncTask<P, R> {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+
+    private volatile boolean cancelled = false;
+    private Future<?> future;
 
     protected abstract R doInBackground();
 
@@ -24,7 +28,7 @@ public abstract class SingleAsyncTask<P, R> {
 
     public void executeSingle() {
         final Handler handler = new Handler(Looper.getMainLooper());
-        EXECUTOR.execute(new Runnable() {
+        future = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -32,18 +36,27 @@ public abstract class SingleAsyncTask<P, R> {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onExecuteSucceed(result);
+                            if (!cancelled) {
+                                onExecuteSucceed(result);
+                            }
                         }
                     });
                 } catch (final Exception e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onExecuteFailed(e);
+                            if (!cancelled) {
+                                onExecuteFailed(e);
+                            }
                         }
                     });
                 }
             }
         });
+    }
+
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        cancelled = true;
+        return future != null && future.cancel(mayInterruptIfRunning);
     }
 }

@@ -41,4 +41,6 @@ public class Keys {
 	public static String submit_tip_list = "submit_tip_list";
 	public static String uninstall = "uninstall";
 	public static String rated = "rated";
+	public static String word = "word";
+	public static String author = "author";
 }

@@ -18,18 +18,19 @@ import b.u.u;
 import com.telvevo.app.async.AnalysisTask;
 import com.telvevo.app.app.BaseActivity;
 
-import com.telvevo.app.models.AnalyseItem;
-import com.telvevo.app.models.AnalyseResult;
+import app.cleaner.core.model.AppInfo;
+import app.cleaner.core.model.FileItem;
 import com.telvevo.app.data.DataLoader;
 import com.telvevo.app.tasks.GetDataTask;
 import com.telvevo.app.utils.Analyser;
 import com.telvevo.app.utils.LogUtils;
 import com.telvevo.app.utils.Notifier;
-import com.telvevo.app.utils.PackageUtils;
+import com.telvevo.app.utils.FileUtils;
 
 import com.telvevo.app.R;
 
-import f.a.a.a.i.c_2;
+import org.apache.commons.collections4.MultiValuedMap;
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -44,10 +45,10 @@ public class AnalyseService extends Service {
    */
   public static boolean progressing = false;
 
-  public static f.a.a.a.c_2<Integer, AnalyseResult> resultCache = new c_2<>();
-  public static HashMap<String, AnalyseItem> itemMap = new HashMap<>();
+  public static MultiValuedMap<Integer, FileItem> resultCache = new ArrayListValuedHashMap<>();
+  public static HashMap<String, AppInfo> itemMap = new HashMap<>();
   public static BigInteger total = BigInteger.ZERO;
-  public static String sessionId = "";
+  public static String sessionId = FileUtils.getRootDir();
 
   public String tag;
   public List<String> names = new ArrayList<>();
@@ -77,7 +78,7 @@ public class AnalyseService extends Service {
 
   @Override
   public void onCreate() {
-    sessionId = PackageUtils.getSessionId();
+    sessionId = FileUtils.getRootDir();
     loader = new DataLoader(context);
     notifier = new Notifier(context);
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.telvevo.app.tasks.GetPoemTask;
-import com.telvevo.app.utils.ResourceUtils;
+import com.telvevo.app.utils.AppUtils;
 
 /**
  * 获取诗句
@@ -27,7 +27,7 @@ public class GetPoemService extends Service {
   public void onCreate() {
     // With no connection no task starts and nothing here calls stopSelf, so the service stays
     // running.
-    if( ResourceUtils.isConnected(context)) {
+    if( AppUtils.isConnectingToInternet(context)) {
       GetPoemTask getPoem = new GetPoemTask(this);
       getPoem.start();
     }

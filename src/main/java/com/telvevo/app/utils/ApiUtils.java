@@ -12,6 +12,7 @@ public class ApiUtils {
     public static final String API_DATA = HOST + "/api/data";
     public static final String API_RESTORE = HOST + "/api/restore";
     public static final String API_UPDATE_LOG = HOST + "/update_log";
+    public static final String API_POEM = HOST + "/api/poem";
 
     public static final String MODE = "mode";
     public static final String EMAIL = "email";

@@ -1,0 +1,22 @@
+package app.cleaner.core.activity;
+
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.telvevo.app.activities.AnalyseSizeActivity;
+
+/**
+ * End of the refresh-button tour: saves that it ran, then starts the list tour.
+ */
+public class FabShowcaseListener extends TapTargetView.Listener {
+
+    private AnalyseSizeActivity activity;
+
+    public FabShowcaseListener(AnalyseSizeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
+        activity.prefs.putBoolean("showcase_analyse", true);
+        AnalyseSizeActivity.showShowcase(activity, true);
+    }
+}

@@ -1,0 +1,36 @@
+package com.telvevo.app.tasks;
+
+import com.telvevo.app.app.BaseActivity;
+import com.telvevo.app.async.AnalysisTask;
+import com.telvevo.app.common.Keys;
+import com.telvevo.app.services.GetPoemService;
+import com.telvevo.app.utils.ApiUtils;
+import com.telvevo.app.utils.SPUtils;
+
+import java.util.HashMap;
+
+/**
+ * Fetches the day's poem from the server (a line, then its author) and stores it where
+ * BaseActivity.showWord reads it; then, failed or not, stops the service (200).
+ */
+public class GetPoemTask extends AnalysisTask {
+
+    private GetPoemService service;
+
+    public GetPoemTask(GetPoemService service) {
+        this.service = service;
+    }
+
+    @Override
+    protected Object doInBackground() {
+        try {
+            String[] poem = BaseActivity.post(ApiUtils.API_POEM, new HashMap<String, String>()).split("\n");
+            SPUtils sp = new SPUtils(service);
+            sp.save(Keys.word, poem[0]);
+            sp.save(Keys.author, poem[1]);
+        } finally {
+            GetPoemService.sendWhat(service, 200);
+        }
+        return null;
+    }
+}
