@@ -28,11 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.u.u;
 
 import com.telvevo.app.app.BaseActivity;
-import lib.clean.app.config.AppConstants;
+import shared.core.base.constants.AppConstants;
 import lib.clean.app.model.AppEntry;
-import lib.clean.app.util.LogUtils;
-import lib.clean.app.util.PackageUtils;
-import lib.clean.app.util.ResourceUtils;
+import com.telvevo.app.utils.ApkUtils;
+import com.telvevo.app.utils.AppUtils;
+import com.telvevo.app.utils.LogUtils;
+import app.cleaner.core.util.PackageUtils;
 
 import com.telvevo.app.R;
 import com.telvevo.app.xposed.XposedResult;
@@ -95,7 +96,7 @@ public class RecordActivity extends BaseActivity{
     private void appcompat() {
         toolbar.setTitle(getString(R.string.activity_record_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setUpToolbar(RecordActivity.this, toolbar, recyclerView);
     }
 
@@ -150,13 +151,13 @@ public class RecordActivity extends BaseActivity{
                 R.anim.layout_animation_from_bottom
         );
         recyclerView.setLayoutAnimation(controller);
-        recyclerView.getAdapter().a_5.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
     private void recyclerView() {
         //采用一个通置的布局
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new RecordAdapter();
@@ -208,12 +209,12 @@ public class RecordActivity extends BaseActivity{
             // the text under the title.
             String PRE = entry.pre;
             //图标
-            Bitmap icon = u.e0(context, PRE);
-            mHolder.titleText.setText(u.a0(context, PRE));
+            Bitmap icon = ApkUtils.getIcon(context, PRE);
+            mHolder.titleText.setText(ApkUtils.getAppName(context, PRE));
             // If no icon is found, the generic icon is shown instead, so the image view never gets
             // a null bitmap.
             if (null == icon) {
-                icon = ResourceUtils.getDrawable(context, R.drawable.ic_adb_black_24dp);
+                icon = AppUtils.getBitmapFromDrawable(context, R.drawable.ic_adb_black_24dp);
             }
             mHolder.itemImage.setImageBitmap(icon);
             // The shared item layout has a checkbox and a subtitle that this screen does not use,
@@ -227,7 +228,7 @@ public class RecordActivity extends BaseActivity{
         }
 
         @Override
-        public void h(RecyclerView.ViewHolder holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             ItemViewHolder mHolder = (ItemViewHolder) holder;
             mHolder.itemLayout.clearAnimation();
         }

@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.telvevo.app.common.Common;
-import com.telvevo.app.entries.Keys;
+import com.telvevo.app.common.Keys;
 import com.telvevo.app.utils.XposedUtils;
 
 import de.robv.android.xposed.IXposedHookLoadPackage;
@@ -28,6 +29,7 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
     private static List<String> prevent_list = new ArrayList<>();
     private XSharedPreferences xsp;
     private boolean debug = false;
+    private boolean registered = false;
 
     @Override
     public void handleLoadPackage(final LoadPackageParam lpparam) throws Throwable {
@@ -57,16 +59,18 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
         }
 
         try {
-            // The hook only logs and leaves the returned context unchanged. A lookup failure is
-            // logged and loading continues.
+            // The hook leaves the returned context unchanged; the first context registers the
+            // refresh receiver. A lookup failure is logged and loading continues.
             Class cls = XposedHelpers.findClass("android.content.ContextWrapper", lpparam.classLoader);
             XposedHelpers.findAndHookMethod(cls, "getApplicationContext", new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) throws Throwable {
                     super.afterHookedMethod(param);
                     Context context = (Context) param.getResult();
-                    if (context != null) {
+                    if (context != null && !registered) {
+                        registered = true;
                         log("得到上下文成功");
+                        initBroadCast(context, lpparam);
                     }
                 }
             });
@@ -84,9 +88,8 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
 
     // 这里初始化XSP
     private void initXSP(LoadPackageParam lpparam) {
-        // Preferences are read from the module package, with the file named after the package
-        // being loaded, so each app gets its own settings file.
-        xsp = new XSharedPreferences(Common.PACKAGE_GEEK, lpparam.packageName);
+        // Preferences are read from the app's default file, the one its settings screen writes.
+        xsp = new XSharedPreferences(Common.PACKAGE_GEEK, Common.PACKAGE_GEEK + "_preferences");
         xsp.makeWorldReadable();
 
         // The list is static and is replaced on every load and every refresh.
@@ -103,13 +106,19 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
 
         if (context != null) {
 
-            context.registerReceiver(new BroadcastReceiver() {
+            // The app sends the broadcast from its own process, so the receiver is exported.
+            BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // A refresh broadcast reloads preferences and the list, but not debug.
                     initXSP(lpparam);
                 }
-            }, intentFilter);
+            };
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, intentFilter);
+            }
 
             log("注册广播成功");
         } else {

@@ -2,7 +2,7 @@ package com.telvevo.app.xposed;
 
 import androidx.annotation.Keep;
 
-import shared.core.base.entity.AppEntry;
+import lib.clean.app.model.AppEntry;
 
 import java.util.ArrayList;
 import java.util.List;
