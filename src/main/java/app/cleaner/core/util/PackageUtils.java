@@ -1,12 +1,21 @@
 package app.cleaner.core.util;
 
+import com.telvevo.app.utils.FileUtils;
+
 import java.io.File;
 import java.util.Locale;
 
 /**
- * Path helpers of the storage analysis.
+ * Path helpers.
  */
 public class PackageUtils {
+
+    /**
+     * The storage root, left out where paths are shown.
+     */
+    public static String getPrefix() {
+        return FileUtils.getRootDir();
+    }
 
     /**
      * The folder's path ending with "/", as the storage root is written.

@@ -68,6 +68,7 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_ignore, new Intent(context, IgnoreActivity.class));
         addRow(R.string.activity_main_undo, new Intent(context, IgnoreActivity.class).putExtra("undo", true));
         addRow(R.string.activity_main_empty_dir, new Intent(context, DetailsActivity.class).putExtra(Keys.isEmptyDir, true));
+        addRow(R.string.activity_record_title, new Intent(context, RecordActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
