@@ -40,9 +40,9 @@ import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.model.IntervalItem;
 import com.telvevo.app.model.IntervalTab;
 import com.telvevo.app.receiver.IntervalReceiver;
+import com.telvevo.app.utils.AppUtils;
+import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.LogUtils;
-import com.telvevo.app.utils.PackageUtils;
-import com.telvevo.app.utils.ResourceUtils;
 import com.telvevo.app.utils.SettingsHelper;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -104,7 +104,7 @@ public class IntervalActivity extends BaseActivity {
         wordView = findViewById(R.id.activity_interval_word);
         authorView = findViewById(R.id.activity_interval_author);
         // Root path, shown as the summary of the search-directory row.
-        dailyWord = PackageUtils.getRootPath();
+        dailyWord = FileUtils.getRootDir();
 
         settings = new SettingsHelper(context);
 
@@ -135,7 +135,7 @@ public class IntervalActivity extends BaseActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new w0(this));
         toolbar.setOnClickListener(new x0(this));
 
@@ -157,21 +157,19 @@ public class IntervalActivity extends BaseActivity {
         // empty.
         for (int i = 0; i < tabTitles.size(); i++) {
             boolean isClearTabs = false;
-            if (tabLayout.b_4.isEmpty()) {
+            if (tabLayout.getTabCount() == 0) {
                 isClearTabs = true;
             }
-            tabLayout.a(tabTitles.get(i).tab, isClearTabs);
+            tabLayout.addTab(tabTitles.get(i).tab, isClearTabs);
         }
 
         // The initial tab is selected before the listener is attached, so the listener does not
         // see this selection.
-        tabLayout.h(type).a();
+        tabLayout.getTabAt(type).select();
         TabLayout tabLayout = IntervalActivity.this.tabLayout;
         y0 y0 = new y0(this, tabTitles);
-        // Guards against adding the same listener twice.
-        if (!tabLayout.F.contains(y0)) {
-            tabLayout.F.add(y0);
-        }
+        // addOnTabSelectedListener guards against adding the same listener twice.
+        tabLayout.addOnTabSelectedListener(y0);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -228,7 +226,7 @@ public class IntervalActivity extends BaseActivity {
     public static void startTask(IntervalActivity context) {
         context.progressing(true);
         context.isProgressing = true;
-        new b1(context).c();
+        new b1(context).executeSingle();
     }
 
     /**
@@ -402,7 +400,7 @@ public class IntervalActivity extends BaseActivity {
                         holder.iconView.setVisibility(View.INVISIBLE);
                     } else {
                         holder.iconView.setVisibility(View.VISIBLE);
-                        holder.iconView.setImageBitmap(ResourceUtils.getBitmap(context, iconId));
+                        holder.iconView.setImageBitmap(AppUtils.getBitmapFromDrawable(context, iconId));
                     }
 
                     if (canSwitch) {

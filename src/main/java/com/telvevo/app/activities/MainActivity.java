@@ -58,6 +58,7 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
         addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
         addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
+        addRow(R.string.activity_advanced_title_interval, new Intent(context, IntervalActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
