@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -60,7 +60,8 @@ public class EngineActivity extends BaseActivity{
     private String json_msg = "";
     private String result = "";
 
-    // what: 0 = progress update, 1 = finished with a message, 2 = count update
+    // what: 0 = progress update, 1 = finished with a message, 2 = count update (arg1 1: after the
+    // sync, so auto mode does not sync again)
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler(){
         @Override
@@ -76,7 +77,7 @@ public class EngineActivity extends BaseActivity{
 
             } else if (msg.what == 2) {
                 setText(tip,String.format(temp,String.valueOf(db.getCount()),String.valueOf(size)));
-                if (auto)
+                if (auto && msg.arg1 == 0)
                     asyncTask(1);
             } else if (msg.what == 0) {
                 int p = (int) (((float)pos+1)/size * 100);
@@ -199,6 +200,7 @@ public class EngineActivity extends BaseActivity{
                         if (error_log.isEmpty()) {
                             Message msg1 = new Message();
                             msg1.what = 2;
+                            msg1.arg1 = 1;
                             handler.sendMessage(msg1);
                         }
 

@@ -58,6 +58,9 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
         addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
         addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
+        addRow(R.string.menu_engine, new Intent(context, EngineActivity.class));
+        addRow(R.string.activity_pay_tip1, new Intent(context, PayActivity.class));
+        addRow(R.string.buy_pro_title, new Intent(context, PurchaseActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,10 +80,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The guide opens first, so the welcome screen lies on top of it.
+     * The auto sync opens first and the guide next, so the welcome screen lies on top of both.
      */
     private void firstStart() {
         SPUtils sp = new SPUtils(context);
+        if (sp.getBoolean(Keys.auto, false)) {
+            startActivity(new Intent(context, EngineActivity.class).putExtra("auto", true));
+        }
         if (sp.getBoolean(Keys.guideMode, true)) {
             startActivity(new Intent(context, GuideActivity.class));
         }

@@ -59,6 +59,10 @@ import java.util.Map;
  * for result, so the same class is both caller and callee.
  */
 public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTextListener {
+    /**
+     * True while AnalyseSizeActivity waits for a rule it started here.
+     */
+    public static boolean submitting = false;
     private CoordinatorLayout coordinator;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
@@ -363,8 +367,8 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
         new SingleAsyncTask() {
             @Override
             protected Object doInBackground() {
-                // Sends the path relative to root_path, e.g. root "/storage/emulated/0" and path
-                // "/storage/emulated/0/Foo" send "/Foo".
+                // Sends the path relative to root_path, e.g. root "/storage/emulated/0/" and path
+                // "/storage/emulated/0/Foo" send "Foo", as the rules store it.
                 String path1 = path.replace(root_path, "");
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiUtils.NAME, name);
