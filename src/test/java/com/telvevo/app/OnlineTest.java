@@ -18,12 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.telvevo.app.activities.CrashActivity;
+import com.telvevo.app.activities.DetailsActivity;
+import com.telvevo.app.activities.DirtActivity;
 import com.telvevo.app.activities.EngineActivity;
 import com.telvevo.app.activities.MainActivity;
 import com.telvevo.app.activities.PayActivity;
 import com.telvevo.app.activities.PurchaseActivity;
 import com.telvevo.app.activities.SubmitActivity;
 import com.telvevo.app.activities.UserActivity;
+import com.telvevo.app.common.Keys;
 import com.telvevo.app.database.DBHelper;
 import com.telvevo.app.entries.Item;
 import com.telvevo.app.utils.AESUtils;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -235,6 +239,35 @@ public class OnlineTest {
         assertEquals("Leftover", rule.getString("path"));
         assertEquals("com.telvevo.app", rule.getString("packageName"));
         assertEquals("Left by an old app", rule.getString("inf"));
+    }
+
+    @Test
+    public void reportsFromCleanAndDetailsReachServer() throws Exception {
+        DBHelper db = new DBHelper(app);
+        CleanTest.rule(db, "cacheR", 1, 10);
+        DirtActivity dirt = Robolectric.buildActivity(DirtActivity.class).setup().get();
+        RecyclerView found = dirt.findViewById(R.id.activity_dirt_recyclerView);
+        TestUtils.idleUntil(() -> found.getAdapter().getItemCount() > 0);
+        row(found, 0).performLongClick();
+        dirt.onContextItemSelected(new RoboMenuItem(R.id.item_dirt_report));
+        TestUtils.idleUntil(() -> "Report received, thank you".equals(snack(dirt)));
+        assertEquals("cacheR", server.reports.get(0).getString("path"));
+
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent(app, DetailsActivity.class)
+                .putExtra(Keys.title, "cacheR").putExtra(Keys.path, FileUtils.getRootDir() + "cacheR/")
+                .putExtra(Keys.id, db.getData().get(0).getId())).setup().get();
+        RecyclerView rows = details.findViewById(R.id.activity_details_recyclerView);
+        TestUtils.idleUntil(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.item_details_layout).performClick();
+        AlertDialog report = dialog();
+        ((TextInputLayout) report.findViewById(R.id.dialog_submit_textInputLayout1)).getEditText().setText("ann@example.org");
+        ((TextInputLayout) report.findViewById(R.id.dialog_submit_textInputLayout2)).getEditText().setText("Holds my photos");
+        click(report);
+        TestUtils.idleUntil(() -> "Report received, thank you".equals(snack(details)));
+        JSONObject held = server.reports.get(1);
+        assertEquals("cacheR", held.getString("path"));
+        assertEquals("ann@example.org", held.getString("contact"));
+        assertEquals("Holds my photos", held.getString("content"));
     }
 
     @Test
