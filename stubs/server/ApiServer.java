@@ -20,10 +20,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,6 +75,7 @@ public class ApiServer {
         route("/purchase", this::purchase);
         route("/update_log", this::updateLog);
         route("/feedback", this::feedback);
+        route("/api/contributors", this::contributors);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
     }
@@ -193,6 +196,27 @@ public class ApiServer {
         }
         return page("Feedback", "<form method='post'><input name='contact' placeholder='E-mail (optional)'><br>"
                 + "<textarea name='content' rows='6'></textarea><br><button>Send</button></form>");
+    }
+
+    /**
+     * Contributors ranked by the rules they gave, most first and by name on a tie: page PAGE (from
+     * 0) of SIZE entries (20 when SIZE is not above 0), as a JSON array of {name, count} in msg.
+     */
+    private String contributors(Map<String, String> form) throws Exception {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (JSONObject rule : rules) {
+            counts.merge(rule.optString("contributor", "anonymous"), 1, Integer::sum);
+        }
+        List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
+        ranked.sort((a, b) -> b.getValue() - a.getValue());
+        int size = Integer.parseInt(form.getOrDefault(ApiUtils.SIZE, "0"));
+        size = size > 0 ? size : 20;
+        int page = Integer.parseInt(form.getOrDefault(ApiUtils.PAGE, "0"));
+        JSONArray list = new JSONArray();
+        for (int i = page * size; i < Math.min(ranked.size(), (page + 1) * size); i++) {
+            list.put(new JSONObject().put("name", ranked.get(i).getKey()).put("count", ranked.get(i).getValue()));
+        }
+        return answer(200, list.toString());
     }
 
     private void report(String path, Map<String, String> form) throws Exception {

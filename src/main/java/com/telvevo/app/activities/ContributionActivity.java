@@ -87,7 +87,7 @@ public class ContributionActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.activity_record_title));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setUpToolbar(this, toolbar);
 
         collapsingToolbar.setTitle(context.getString(R.string.activity_contribution_title));
@@ -113,7 +113,7 @@ public class ContributionActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new r(this));
 
 
-        appBarLayout.a(new s(this));
+        appBarLayout.addOnOffsetChangedListener(new s(this));
 
 
         // The intro dialog shows while this flag is missing or true; its default is true, so a
@@ -131,7 +131,7 @@ public class ContributionActivity extends BaseActivity {
 
         nestedScrollView.setNestedScrollingEnabled(false);
         // The first load is started last, after adapter, listeners and dialog are all set up.
-        new u(this).c();
+        new u(this).executeSingle();
 
 
     }

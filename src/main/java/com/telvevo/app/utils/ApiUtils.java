@@ -12,6 +12,7 @@ public class ApiUtils {
     public static final String API_DATA = HOST + "/api/data";
     public static final String API_RESTORE = HOST + "/api/restore";
     public static final String API_UPDATE_LOG = HOST + "/update_log";
+    public static final String API_CONTRIBUTORS = HOST + "/api/contributors";
 
     public static final String MODE = "mode";
     public static final String EMAIL = "email";
@@ -24,6 +25,8 @@ public class ApiUtils {
     public static final String PKG = "pkg";
     public static final String PATH = "path";
     public static final String INF = "inf";
+    public static final String PAGE = "page";
+    public static final String SIZE = "size";
 
     public static final String PERMISSION = "permission";
     public static final String ADD = "add";
