@@ -69,6 +69,11 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.activity_main_undo, new Intent(context, IgnoreActivity.class).putExtra("undo", true));
         addRow(R.string.activity_main_empty_dir, new Intent(context, DetailsActivity.class).putExtra(Keys.isEmptyDir, true));
         addRow(R.string.activity_record_title, new Intent(context, RecordActivity.class));
+        addRow(R.string.menu_engine, new Intent(context, EngineActivity.class));
+        addRow(R.string.activity_pay_tip1, new Intent(context, PayActivity.class));
+        addRow(R.string.buy_pro_title, new Intent(context, PurchaseActivity.class));
+        addRow(R.string.activity_advanced_title_interval, new Intent(context, IntervalActivity.class));
+        addRow(R.string.activity_contribution_title, new Intent(context, ContributionActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,10 +96,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The guide opens first, so the welcome screen lies on top of it.
+     * The auto sync opens first and the guide next, so the welcome screen lies on top of both.
      */
     private void firstStart() {
         SPUtils sp = new SPUtils(context);
+        if (sp.getBoolean(Keys.auto, false)) {
+            startActivity(new Intent(context, EngineActivity.class).putExtra("auto", true));
+        }
         if (sp.getBoolean(Keys.guideMode, true)) {
             startActivity(new Intent(context, GuideActivity.class));
         }
