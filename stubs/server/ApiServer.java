@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The app's server on this machine. It holds the rules of rules.json (beside this file) plus the
  * rules users submit, each with its contributor; the reports; the e-mail registered for each
  * device; and a billing check that takes no payments, so everyone stays unpaid. It serves the
- * pay, purchase, update-log and feedback pages. API answers are {code, msg}.
+ * pay, purchase, update-log and feedback pages, and the day's poem. API answers are {code, msg}.
  * <p>
  * An endpoint is one {@code route(path, method)} line in the constructor and a method that takes
  * the request's form (query and body fields) and returns the body: JSON, or HTML when it starts
@@ -76,6 +77,7 @@ public class ApiServer {
         route("/update_log", this::updateLog);
         route("/feedback", this::feedback);
         route("/api/contributors", this::contributors);
+        route("/api/poem", this::poem);
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::handle);
     }
@@ -217,6 +219,12 @@ public class ApiServer {
             list.put(new JSONObject().put("name", ranked.get(i).getKey()).put("count", ranked.get(i).getValue()));
         }
         return answer(200, list.toString());
+    }
+
+    /** The day's poem of poems.json (beside this file): the line in msg, and author. */
+    private String poem(Map<String, String> form) throws Exception {
+        JSONArray poems = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/poems.json")), StandardCharsets.UTF_8));
+        return poems.getJSONObject(LocalDate.now().getDayOfYear() % poems.length()).put("code", 200).toString();
     }
 
     private void report(String path, Map<String, String> form) throws Exception {

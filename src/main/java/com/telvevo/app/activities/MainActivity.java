@@ -74,6 +74,7 @@ public class MainActivity extends BaseActivity {
         addRow(R.string.buy_pro_title, new Intent(context, PurchaseActivity.class));
         addRow(R.string.activity_advanced_title_interval, new Intent(context, IntervalActivity.class));
         addRow(R.string.activity_contribution_title, new Intent(context, ContributionActivity.class));
+        addRow(R.string.activity_main_analyse_size, new Intent(context, AnalyseSizeActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

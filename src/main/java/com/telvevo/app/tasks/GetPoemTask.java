@@ -5,12 +5,16 @@ import com.telvevo.app.async.AnalysisTask;
 import com.telvevo.app.common.Keys;
 import com.telvevo.app.services.GetPoemService;
 import com.telvevo.app.utils.ApiUtils;
+import com.telvevo.app.utils.LogUtils;
 import com.telvevo.app.utils.SPUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
 /**
- * Fetches the day's poem from the server (a line, then its author) and stores it where
+ * Fetches the day's poem from the server (the line in msg, and author) and stores it where
  * BaseActivity.showWord reads it; then, failed or not, stops the service (200).
  */
 public class GetPoemTask extends AnalysisTask {
@@ -24,10 +28,12 @@ public class GetPoemTask extends AnalysisTask {
     @Override
     protected Object doInBackground() {
         try {
-            String[] poem = BaseActivity.post(ApiUtils.API_POEM, new HashMap<String, String>()).split("\n");
+            JSONObject poem = new JSONObject(BaseActivity.post(ApiUtils.API_POEM, new HashMap<String, String>()));
             SPUtils sp = new SPUtils(service);
-            sp.save(Keys.word, poem[0]);
-            sp.save(Keys.author, poem[1]);
+            sp.save(Keys.word, poem.getString("msg"));
+            sp.save(Keys.author, poem.getString("author"));
+        } catch (JSONException e) {
+            LogUtils.e(e);
         } finally {
             GetPoemService.sendWhat(service, 200);
         }
