@@ -69,11 +69,25 @@ public class Start {
             System.out.println("== opened next: " + next.getComponent().getShortClassName());
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the layout animations, which a drawing outside a window never ends:
+        // cleared, the second draw shows the views where the animations leave them.
+        root.draw(new Canvas(bitmap));
+        clearAnimations(root);
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: target/screenshot.png");
+    }
+
+    private static void clearAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clearAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view) {
