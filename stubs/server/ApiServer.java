@@ -147,7 +147,7 @@ public class ApiServer {
         }
         rules.add(new JSONObject().put("name", name).put("packageName", form.getOrDefault(ApiUtils.PKG, "null"))
                 .put("path", path).put("inf", form.getOrDefault(ApiUtils.INF, "")).put("type", 0)
-                .put("contributor", form.getOrDefault(ApiUtils.EMAIL, "anonymous")));
+                .put("contributor", form.getOrDefault(ApiUtils.EMAIL, "")));
         return answer(200, "Rule received, thank you");
     }
 
@@ -155,8 +155,7 @@ public class ApiServer {
         if (!ApiUtils.MIGRATION.equals(form.get(ApiUtils.MODE))) {
             return answer(400, "Unknown mode");
         }
-        return paid(form) ? answer(200, "Plus is restored")
-                : answer(402, "No paid order has the trade number " + form.getOrDefault(ApiUtils.TRADE_NO, ""));
+        return answer(402, "No paid order has the trade number " + form.getOrDefault(ApiUtils.TRADE_NO, ""));
     }
 
     private String pay(Map<String, String> form) {
@@ -166,14 +165,12 @@ public class ApiServer {
 
     /**
      * The purchase page, and the billing answer its scripts ask for: json() reports a paid order
-     * as JSON; submit() places an order and shows the answer's msg when it is unpaid.
+     * as JSON; submit() places an order and shows the answer's msg when it is unpaid, which it
+     * always is here.
      */
     private String purchase(Map<String, String> form) throws Exception {
         if (form.containsKey("order")) {
-            boolean paid = paid(form);
-            return new JSONObject().put("code", paid ? 200 : 402)
-                    .put("msg", paid ? "Plus is active" : "Not paid: this server takes no payments")
-                    .put("trade_no", paid ? "T" + form.get(ApiUtils.ID) : "").toString();
+            return answer(402, "Not paid: this server takes no payments");
         }
         String id = esc(form.getOrDefault(ApiUtils.ID, ""));
         return page("Buy Plus", "<p>Plus for device " + id + "</p><p>Press the button below to pay.</p><script>"
@@ -207,7 +204,9 @@ public class ApiServer {
     private String contributors(Map<String, String> form) throws Exception {
         Map<String, Integer> counts = new TreeMap<>();
         for (JSONObject rule : rules) {
-            counts.merge(rule.optString("contributor", "anonymous"), 1, Integer::sum);
+            if (!rule.optString("contributor").isEmpty()) {
+                counts.merge(rule.getString("contributor"), 1, Integer::sum);
+            }
         }
         List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
         ranked.sort((a, b) -> b.getValue() - a.getValue());

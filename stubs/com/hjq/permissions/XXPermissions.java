@@ -2,10 +2,11 @@
  * Stand-in for the XXPermissions library (com.hjq.permissions), which no registry serves: only the
  * members the app calls. It asks Android for the permissions through a headless fragment and calls
  * back with the granted and denied lists; with constantRequest it asks again while Android still
- * lets the user answer.
+ * lets the user answer. The overlay permission is asked for on Android's settings screen for it.
  */
 package com.hjq.permissions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -45,6 +46,12 @@ public final class XXPermissions {
     }
 
     public void request(OnPermission callback) {
+        // The overlay permission is not granted by a prompt: Android's settings screen for it opens.
+        if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW) && !Settings.canDrawOverlays(activity)) {
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())));
+            return;
+        }
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
@@ -96,7 +103,8 @@ public final class XXPermissions {
                     quick |= !shouldShowRequestPermissionRationale(names[i]);
                 }
             }
-            if (denied.isEmpty()) {
+            // An interrupted request answers with no names at all, which grants nothing.
+            if (names.length > 0 && denied.isEmpty()) {
                 callback.hasPermission(granted, true);
             } else if (constant && !quick) {
                 requestPermissions(permissions, 1);

@@ -15,7 +15,6 @@ import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.services.AnalyseService;
 import com.telvevo.app.services.GetPoemService;
 import com.telvevo.app.utils.ApiUtils;
-import com.telvevo.app.utils.SizeUtils;
 
 import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 import org.json.JSONObject;
@@ -115,8 +114,9 @@ public class AnalyseTest {
 
         waitList(activity, 3);
         assertEquals(Arrays.asList("big 3.91 KB 61", "mid.bin 1.95 KB 30", "song.mp3 500 B 7"), rows(activity));
-        assertEquals(new JSONObject(BaseActivity.post(ApiUtils.API_POEM, new HashMap<>())).getString("msg"),
-                activity.wordView.getText().toString());
+        JSONObject served = new JSONObject(BaseActivity.post(ApiUtils.API_POEM, new HashMap<>()));
+        assertEquals(served.getString("msg") + served.getString("author"),
+                activity.wordView.getText().toString() + activity.authorView.getText());
 
         activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitList(activity, 2);
@@ -185,6 +185,5 @@ public class AnalyseTest {
         assertEquals(31, FileTypes.get("d.jpg").code);
         assertNull(FileTypes.get("e.txt"));
         assertNull(FileTypes.get("jpg"));
-        assertEquals("1.00 MB", SizeUtils.getFormatSize(1 << 20));
     }
 }

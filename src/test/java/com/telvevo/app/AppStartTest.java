@@ -20,6 +20,7 @@ import com.telvevo.app.activities.MainActivity;
 import com.telvevo.app.activities.WelcomeActivity;
 import com.telvevo.app.app.GeekApp;
 import com.telvevo.app.crash.CrashHandler;
+import com.telvevo.app.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +149,7 @@ public class AppStartTest {
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(crash.isFinishing());
+        crash.findViewById(R.id.activity_crash_fab).performClick();
+        assertEquals(AppUtils.FEEDBACK_MIKECRM, shadowOf(crash).getNextStartedActivity().getDataString());
     }
 }

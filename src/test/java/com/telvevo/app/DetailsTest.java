@@ -94,6 +94,7 @@ public class DetailsTest {
             row++;
         }
         shadowOf(list).performItemClick(row);
+        TestUtils.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(12, MainActivity.empty_list.size());
 
         DetailsActivity details = start(shadowOf(main).getNextStartedActivity());

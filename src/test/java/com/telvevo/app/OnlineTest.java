@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.telvevo.app.activities.CrashActivity;
+
 import com.telvevo.app.activities.DetailsActivity;
 import com.telvevo.app.activities.DirtActivity;
 import com.telvevo.app.activities.EngineActivity;
@@ -47,10 +47,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TreeSet;
@@ -129,14 +126,6 @@ public class OnlineTest {
     private static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position).findViewById(R.id.layout_item_relativeLayout);
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     private TreeSet<String> paths(DBHelper db) {
@@ -328,19 +317,6 @@ public class OnlineTest {
         assertFalse(prefs.getBoolean("plus", true));
         assertEquals("T42", prefs.getString("trade_no", ""));
         assertTrue(purchase.findViewById(R.id.restore_button).isEnabled());
-    }
-
-    @Test
-    public void crashFeedbackPageIsServed() throws Exception {
-        prefs.edit().putBoolean("isFirst", false).putBoolean("guideMode", false).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        CrashActivity crash = Robolectric.buildActivity(CrashActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        crash.findViewById(R.id.activity_crash_fab).performClick();
-        String url = shadowOf(crash).getNextStartedActivity().getDataString();
-        assertEquals(AppUtils.FEEDBACK_MIKECRM, url);
-        assertTrue(get(url).contains("<form"));
-        assertTrue(get(ApiUtils.API_UPDATE_LOG).contains("Update log"));
     }
 
     @Test

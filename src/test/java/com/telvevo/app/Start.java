@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
@@ -35,10 +36,11 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join(" ", args));
-        for (Failure failure : new JUnitCore().run(Request.method(Start.class, "start")).getFailures()) {
+        Result result = new JUnitCore().run(Request.method(Start.class, "start"));
+        for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        System.exit(0);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test

@@ -20,7 +20,6 @@ public class DataLoader extends LoadTask {
     public Object doInBackground() {
         AnalyseSizeActivity.postWhat(activity, 101);
         activity.groupedFiles = AnalyseService.resultCache;
-        AnalyseSizeActivity.totalSize = AnalyseService.total;
         return null;
     }
 

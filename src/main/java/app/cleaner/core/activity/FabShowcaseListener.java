@@ -4,7 +4,8 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.telvevo.app.activities.AnalyseSizeActivity;
 
 /**
- * End of the refresh-button tour: saves that it ran, then starts the list tour.
+ * End of the refresh-button tour: once the user closes it, saves that it ran and starts the list
+ * tour.
  */
 public class FabShowcaseListener extends TapTargetView.Listener {
 
@@ -16,7 +17,10 @@ public class FabShowcaseListener extends TapTargetView.Listener {
 
     @Override
     public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
-        activity.prefs.putBoolean("showcase_analyse", true);
-        AnalyseSizeActivity.showShowcase(activity, true);
+        // The view is dismissed too, not by the user, when the screen closes.
+        if (userInitiated) {
+            activity.prefs.putBoolean("showcase_analyse", true);
+            AnalyseSizeActivity.showShowcase(activity, true);
+        }
     }
 }

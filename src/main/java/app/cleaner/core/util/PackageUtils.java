@@ -1,7 +1,5 @@
 package app.cleaner.core.util;
 
-import com.telvevo.app.utils.FileUtils;
-
 import java.io.File;
 import java.util.Locale;
 
@@ -9,13 +7,6 @@ import java.util.Locale;
  * Path helpers.
  */
 public class PackageUtils {
-
-    /**
-     * The storage root, left out where paths are shown.
-     */
-    public static String getPrefix() {
-        return FileUtils.getRootDir();
-    }
 
     /**
      * The folder's path ending with "/", as the storage root is written.

@@ -358,12 +358,11 @@ public class AnalyseSizeActivity extends BaseActivity {
 					}
 				}
 			}
-			// The selection count is not recomputed after this, so the toolbar count and the
-			// delete button keep their previous state.
 			for (int i = f; i < e; i++) {
 				items.get(i).checked = true;
 			}
 			adapter.notifyDataSetChanged();
+			updateSelection();
 		} else if (id == R.id.action_reset) {
 			for (int i = 0; i < items.size(); i++) {
 				items.get(i).checked = false;

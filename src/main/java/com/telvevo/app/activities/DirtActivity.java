@@ -110,7 +110,7 @@ public class DirtActivity extends BaseActivity {
      * Total bytes of the checked rows, recomputed by countSize(); message 4 adds it to the stored
      * total.
      */
-    private int size = 0;
+    private long size = 0;
     private int json_code = 0;
     private int report_id = 0;
 

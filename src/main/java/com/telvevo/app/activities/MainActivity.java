@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.app.GeekApp;
+import com.telvevo.app.asynctask.SingleAsyncTask;
 import com.telvevo.app.common.Keys;
 import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.SPUtils;
@@ -47,7 +48,10 @@ public class MainActivity extends BaseActivity {
         actions();
         appcompat();
         setStatusBar();
-        firstStart();
+        // Once per start, not again when the screen is made anew.
+        if (savedInstanceState == null) {
+            firstStart();
+        }
     }
 
     private void init() {
@@ -56,33 +60,47 @@ public class MainActivity extends BaseActivity {
     }
 
     private void actions() {
-        addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
-        addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
-        addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
-        addRow(R.string.menu_settings, new Intent(context, SettingsActivity.class));
-        addRow(R.string.activity_main_advanced, new Intent(context, AdvancedActivity.class));
-        addRow(R.string.activity_main_debug, new Intent(context, DebugActivity.class));
-        addRow(R.string.menu_about, new Intent(context, AboutActivity.class));
-        addRow(R.string.activity_license, new Intent(context, LicenseActivity.class));
         addRow(R.string.activity_main_clean, new Intent(context, DirtActivity.class));
+        addRow(R.string.activity_main_analyse_size, new Intent(context, AnalyseSizeActivity.class));
+        addRow(R.string.menu_engine, new Intent(context, EngineActivity.class));
         addRow(R.string.activity_main_ignore, new Intent(context, IgnoreActivity.class));
         addRow(R.string.activity_main_undo, new Intent(context, IgnoreActivity.class).putExtra("undo", true));
         addRow(R.string.activity_main_empty_dir, new Intent(context, DetailsActivity.class).putExtra(Keys.isEmptyDir, true));
-        addRow(R.string.activity_record_title, new Intent(context, RecordActivity.class));
-        addRow(R.string.menu_engine, new Intent(context, EngineActivity.class));
-        addRow(R.string.activity_pay_tip1, new Intent(context, PayActivity.class));
-        addRow(R.string.buy_pro_title, new Intent(context, PurchaseActivity.class));
         addRow(R.string.activity_advanced_title_interval, new Intent(context, IntervalActivity.class));
         addRow(R.string.activity_contribution_title, new Intent(context, ContributionActivity.class));
-        addRow(R.string.activity_main_analyse_size, new Intent(context, AnalyseSizeActivity.class));
+        addRow(R.string.activity_record_title, new Intent(context, RecordActivity.class));
+        addRow(R.string.activity_main_eat_memory, new Intent(context, EatMemoryActivity.class));
+        addRow(R.string.menu_settings, new Intent(context, SettingsActivity.class));
+        addRow(R.string.activity_main_advanced, new Intent(context, AdvancedActivity.class));
+        addRow(R.string.activity_main_debug, new Intent(context, DebugActivity.class));
+        addRow(R.string.activity_pay_tip1, new Intent(context, PayActivity.class));
+        addRow(R.string.buy_pro_title, new Intent(context, PurchaseActivity.class));
+        addRow(R.string.menu_about, new Intent(context, AboutActivity.class));
+        addRow(R.string.activity_license, new Intent(context, LicenseActivity.class));
+        addRow(R.string.activity_main_custom, new Intent(context, CustomActivity.class));
+        addRow(R.string.activity_main_function, new Intent(context, FunctionActivity.class));
         listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, titles));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (intents.get(position).getBooleanExtra(Keys.isEmptyDir, false)) {
-                    empty_list = FileUtils.getEmptyDir();
+                final Intent intent = intents.get(position);
+                if (!intent.getBooleanExtra(Keys.isEmptyDir, false)) {
+                    startActivity(intent);
+                    return;
                 }
-                startActivity(intents.get(position));
+                // The walk over the whole storage runs off the main thread.
+                new SingleAsyncTask<Void, List<String>>() {
+                    @Override
+                    protected List<String> doInBackground() {
+                        return FileUtils.getEmptyDir();
+                    }
+
+                    @Override
+                    protected void onExecuteSucceed(List<String> result) {
+                        empty_list = result;
+                        startActivity(intent);
+                    }
+                }.executeSingle();
             }
         });
     }

@@ -33,7 +33,7 @@ import lib.clean.app.model.AppEntry;
 import com.telvevo.app.utils.ApkUtils;
 import com.telvevo.app.utils.AppUtils;
 import com.telvevo.app.utils.LogUtils;
-import app.cleaner.core.util.PackageUtils;
+import com.telvevo.app.utils.FileUtils;
 
 import com.telvevo.app.R;
 import com.telvevo.app.xposed.XposedResult;
@@ -221,9 +221,9 @@ public class RecordActivity extends BaseActivity{
             // so both are hidden.
             mHolder.checkBox.setVisibility(View.GONE);
             mHolder.subtitleText.setVisibility(View.GONE);
-            // Removes every occurrence of PackageUtils.getPrefix() from the package name before
+            // Removes every occurrence of FileUtils.getRootDir() from the package name before
             // display.
-            String text = entry.packageName.replace(PackageUtils.getPrefix(), "");
+            String text = entry.packageName.replace(FileUtils.getRootDir(), "");
             mHolder.packageText.setText(text);
         }
 

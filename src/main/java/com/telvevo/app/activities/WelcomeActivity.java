@@ -1,7 +1,7 @@
 /*
  * Shows the license text from assets and, once the user accepts, requests the storage permission
  * group. On a grant it stores isFirst as false and closes. On denial it opens a non-cancelable
- * dialog that offers the system settings or closing every activity DirtApp tracks. Pressing back
+ * dialog that offers the system settings or closing every activity GeekApp tracks. Pressing back
  * stores isFirst as true and closes all tracked activities, so the value left in isFirst depends
  * on how the user left.
  */

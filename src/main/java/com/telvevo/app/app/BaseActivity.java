@@ -190,15 +190,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the poem line GetPoemTask stored and its author; layout, when given, is shown too.
+     * Shows the poem line GetPoemTask stored and its author.
      */
     public void showWord(TextView word, TextView author, View layout) {
         SPUtils sp = new SPUtils(this);
         word.setText(sp.getString(Keys.word, ""));
         author.setText(sp.getString(Keys.author, ""));
-        if (layout != null) {
-            layout.setVisibility(View.VISIBLE);
-        }
     }
 
     public boolean KK() {
