@@ -27,10 +27,10 @@ import com.telvevo.app.R;
 import com.telvevo.app.common.Keys;
 import com.telvevo.app.entries.Item;
 import com.telvevo.app.utils.ApiUtils;
+import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.SPUtils;
 import com.telvevo.app.utils.SizeUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -230,13 +230,7 @@ public class BaseActivity extends AppCompatActivity {
                 out.write(form.toString().getBytes("UTF-8"));
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
-                }
-                return body.toString("UTF-8");
+                return FileUtils.readStream(in);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);

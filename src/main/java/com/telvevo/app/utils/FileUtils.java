@@ -28,17 +28,24 @@ public class FileUtils {
 
     public static String readAssetsTxt(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return readStream(in);
         } catch (IOException e) {
             LogUtils.e(e);
             return "";
         }
+    }
+
+    /**
+     * The stream's bytes as UTF-8 text.
+     */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 
     public static boolean isDirExists(String path) {
