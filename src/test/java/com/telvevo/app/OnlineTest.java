@@ -166,6 +166,9 @@ public class OnlineTest {
     @Test
     public void autoSettingSyncsOnStartAndCloses() throws Exception {
         prefs.edit().putBoolean("isFirst", false).putBoolean("guideMode", false).putBoolean("auto", true).commit();
+        // auto sync is a Plus option: without Plus the start opens nothing
+        assertEquals(null, shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity());
+        prefs.edit().putBoolean("plus", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("auto", false));

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The launcher: one row for each screen that nothing else opens. On start it opens the welcome
- * screen until the licence is accepted, the guide until it has run, and the rule sync in auto mode.
+ * screen until the licence is accepted, the guide until it has run, and, for Plus, the rule sync
+ * in auto mode.
  */
 public class MainActivity extends BaseActivity {
 
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity {
      */
     private void firstStart() {
         SPUtils sp = new SPUtils(context);
-        if (sp.getBoolean(Keys.auto, false)) {
+        if(PLUS && sp.getBoolean(Keys.auto, false)){
             startActivity(new Intent(context, EngineActivity.class).putExtra("auto", true));
         }
         if (sp.getBoolean(Keys.guideMode, true)) {
