@@ -7,10 +7,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.telvevo.app.activities.AnalyseSizeActivity;
+import com.telvevo.app.activities.SubmitActivity;
 import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.services.AnalyseService;
 import com.telvevo.app.services.GetPoemService;
@@ -175,6 +179,43 @@ public class AnalyseTest {
         ((TapTargetView) decor.getChildAt(decor.getChildCount() - 1)).dismiss(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(activity.prefs.preferences.getBoolean("showcase_analyse", false));
+    }
+
+    @Test
+    public void submitAsRuleFromContextMenuReachesServerAndAnswersBack() throws Exception {
+        make(new File(root, "Leftover/a.bin"), 100);
+        AnalyseSizeActivity activity = Robolectric.buildActivity(AnalyseSizeActivity.class).setup().get();
+        add(activity, "Leftover", 100);
+        activity.runAnalysis();
+        waitList(activity, 1);
+        activity.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(SubmitActivity.submitting);
+
+        // the folder is taken and the app chooser opens at once
+        SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class, start).setup().get();
+        Intent chooser = shadowOf(submit).getNextStartedActivityForResult().intent;
+        SubmitActivity apps = Robolectric.buildActivity(SubmitActivity.class, chooser).setup().get();
+        RecyclerView appList = apps.findViewById(R.id.activity_commit_recyclerView);
+        TestUtils.idleUntil(() -> appList.getChildCount() > 1);
+        appList.getChildAt(1).findViewById(R.id.layout_item_relativeLayout).performClick();
+        shadowOf(submit).receiveResult(chooser, 1, shadowOf(apps).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog describe = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) describe.findViewById(R.id.dialog_submit_textInputLayout1)).getEditText().setText("Leftover files");
+        ((TextInputLayout) describe.findViewById(R.id.dialog_submit_textInputLayout2)).getEditText().setText("Left by an old app");
+        describe.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestUtils.idleUntil(() -> shadowOf(submit).getResultCode() == 6);
+        assertEquals("Leftover", server.rules.get(server.rules.size() - 1).getString("path"));
+        Intent answer = shadowOf(submit).getResultIntent();
+        assertEquals("Rule received, thank you", answer.getStringExtra("mark_msg"));
+        shadowOf(activity).receiveResult(start, 6, answer);
+        assertFalse(SubmitActivity.submitting);
     }
 
     @Test

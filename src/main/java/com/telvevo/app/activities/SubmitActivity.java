@@ -79,10 +79,15 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
     private Context context;
     private boolean searching = false;
     private boolean appMode = false;
+    /**
+     * Started with a "submitRule" folder; the server's answer goes back as result 6.
+     */
+    private boolean submitRule = false;
     private Button dialog_ok;
     /**
-     * Shared form state. path is set by a long press in folder mode, pkg comes back from the app
-     * chooser, name and inf are typed in the dialog, and all four are posted by commit().
+     * Shared form state. path is set by a long press in folder mode or by "submitRule", pkg comes
+     * back from the app chooser, name and inf are typed in the dialog, and all four are posted by
+     * commit().
      */
     private String name = "", path = "", pkg = "", inf = "", result = "", json_msg = "";
     private SPUtils sp;
@@ -126,6 +131,15 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
         if (!appMode) {
             root_path = FileUtils.getRootDir();
             list_path = root_path;
+            // Started by AnalyseSizeActivity with a folder: that folder is the path, and the app
+            // chooser opens as on a long press.
+            if (getIntent().hasExtra("submitRule")) {
+                submitRule = true;
+                path = getIntent().getStringExtra("submitRule");
+                Intent intent = new Intent(context, SubmitActivity.class);
+                intent.putExtra("appMode", true);
+                startActivityForResult(intent, 0);
+            }
         }
     }
 
@@ -389,6 +403,9 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
                 Message message = new Message();
                 handler.sendMessage(message);
                 snackBar(json_msg);
+                if (submitRule) {
+                    setResult(6, new Intent().putExtra("mark_msg", json_msg));
+                }
                 super.onExecuteSucceed(o);
             }
 
