@@ -159,7 +159,7 @@ public class OnlineTest {
         }
         assertEquals(served, paths(db));
         assertEquals(app.getString(R.string.activity_engine_tip3, "5", "5"), tip.getText().toString());
-        assertEquals(app.getString(R.string.activity_engine_success), snack(engine));
+        TestUtils.idleUntil(() -> app.getString(R.string.activity_engine_success).equals(snack(engine)));
         assertEquals(0, prefs.getInt("times", -1));
     }
 
@@ -269,10 +269,10 @@ public class OnlineTest {
         EditText email = user.findViewById(R.id.activity_user_email);
         View ok = user.findViewById(R.id.activity_user_ok);
         ok.performClick();
-        assertEquals(app.getString(R.string.activity_user_empty), snack(user));
+        TestUtils.idleUntil(() -> app.getString(R.string.activity_user_empty).equals(snack(user)));
         email.setText("ann@example");
         ok.performClick();
-        assertEquals(app.getString(R.string.activity_user_wrong_email), snack(user));
+        TestUtils.idleUntil(() -> app.getString(R.string.activity_user_wrong_email).equals(snack(user)));
 
         email.setText("ann@example.org");
         ok.performClick();
