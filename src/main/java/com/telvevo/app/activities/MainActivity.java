@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity {
      */
     private void firstStart() {
         SPUtils sp = new SPUtils(context);
-        if(PLUS && sp.getBoolean(Keys.auto, false)){
+        if (PLUS && sp.getBoolean(Keys.auto, false)) {
             startActivity(new Intent(context, EngineActivity.class).putExtra("auto", true));
         }
         if (sp.getBoolean(Keys.guideMode, true)) {
