@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,6 +100,27 @@ public class CleanTest {
         assertEquals(1, undo.size());
         assertEquals(safe.getPath() + "/", undo.get(0).getPath());
         assertEquals(100, new SPUtils(dirt).getSize());
+    }
+
+    @Test
+    public void checksStayWithTheirRowsAfterIgnoring() throws IOException {
+        // newest first: rows of 64, 32 .. 1 bytes, every other one checked
+        for (int i = 0; i < 7; i++) {
+            rule(db, "dir" + i, i % 2 == 0 ? 1 : 2, 1 << i);
+        }
+        DirtActivity dirt = scan();
+        RecyclerView list = dirt.findViewById(R.id.activity_dirt_recyclerView);
+        CollapsingToolbarLayout title = dirt.findViewById(R.id.activity_dirt_toolbar_layout);
+        assertEquals("85 B", title.getTitle().toString());
+        for (int ignored = 0; ignored < 2; ignored++) {
+            list.getChildAt(0).findViewById(R.id.layout_item_relativeLayout).performLongClick();
+            dirt.onContextItemSelected(new RoboMenuItem(R.id.item_dirt_ignore));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals("21 B", title.getTitle().toString());
+        list.getChildAt(0).findViewById(R.id.layout_item_relativeLayout).performClick();
+        assertEquals("5 B", title.getTitle().toString());
+        assertEquals(2, db.getIgnoreData().size());
     }
 
     @Test

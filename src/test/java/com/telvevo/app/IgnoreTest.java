@@ -96,6 +96,10 @@ public class IgnoreTest {
         assertEquals(1, rows(activity));
         assertEquals("zeta", tip(activity, 0, R.id.layout_item_tip1).getText().toString());
 
+        // submitting shows the full list, without the entry removed while filtering
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_ignore_search).getActionView()).setQuery("ET", true);
+        assertEquals(2, rows(activity));
+
         confirm(activity.findViewById(R.id.activity_ignore_fab));
         TestUtils.idleUntil(() -> activity.findViewById(R.id.activity_ignore_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, db.getIgnoreData().size());

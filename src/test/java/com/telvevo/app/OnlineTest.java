@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -164,6 +166,27 @@ public class OnlineTest {
     }
 
     @Test
+    public void syncOfAnUnreadableListKeepsTheRules() throws Exception {
+        DBHelper db = new DBHelper(app);
+        Item old = new Item();
+        old.setName("old");
+        old.setPath("old/cache");
+        old.setPackageName("old.app");
+        old.setInf("kept");
+        db.addData(old);
+        // not encrypted, then encrypted but cut short
+        for (String list : new String[] {"[]", ApiServer.encrypt("[{\"name\":\"cut")}) {
+            server.route("/api", form -> ApiServer.answer(200, ApiUtils.GET.equals(form.get(ApiUtils.MODE)) ? list : "5"));
+            EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
+            TextView tip = engine.findViewById(R.id.activity_engine_tip);
+            TestUtils.idleUntil(() -> tip.getText().toString().equals(app.getString(R.string.activity_engine_tip3, "1", "5")));
+            engine.findViewById(R.id.activity_engine_async).performClick();
+            TestUtils.idleUntil(() -> app.getString(R.string.activity_engine_async_error).equals(snack(engine)));
+            assertEquals(paths(db).toString(), 1, db.getCount());
+        }
+    }
+
+    @Test
     public void autoSettingSyncsOnStartAndCloses() throws Exception {
         prefs.edit().putBoolean("isFirst", false).putBoolean("guideMode", false).putBoolean("auto", true).commit();
         // auto sync is a Plus option: without Plus the start opens nothing
@@ -194,10 +217,18 @@ public class OnlineTest {
     @Test
     public void submitRuleFromFolderAndAppReachesServer() throws Exception {
         new File(FileUtils.getRootDir(), "Leftover").mkdirs();
+        new File(FileUtils.getRootDir(), "Other").mkdirs();
         SubmitActivity submit = Robolectric.buildActivity(SubmitActivity.class).setup().get();
         assertEquals(app.getString(R.string.activity_submit_snack_bar_tip),
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         RecyclerView folders = submit.findViewById(R.id.activity_commit_recyclerView);
+        SearchView search = (SearchView) ((Toolbar) submit.findViewById(R.id.activity_commit_toolbar))
+                .getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("LEFT", false);
+        TestUtils.idleUntil(() -> folders.getChildCount() == 1);
+        // submitting the query shows every folder again
+        search.setQuery("LEFT", true);
+        TestUtils.idleUntil(() -> folders.getChildCount() == 2);
         row(folders, 0).performLongClick();
         Intent chooser = shadowOf(submit).getNextStartedActivityForResult().intent;
         assertTrue(chooser.getBooleanExtra("appMode", false));

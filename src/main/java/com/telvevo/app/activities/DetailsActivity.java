@@ -262,7 +262,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     /**
-     * Builds list_all off the main thread and puts the first page into list; onExecuteSucceed then
+     * Builds list_all off the main thread; onExecuteSucceed then puts the first page into list,
      * refreshes the adapter and sets the title.
      */
     private void addData() {
@@ -334,8 +334,13 @@ public class DetailsActivity extends BaseActivity {
                 }
                 list_all = data_list2;
                 LogUtils.i("list_all.size() = " + list_all.size());
-                // First page is at most 10 items. For example, 23 items puts 10 in list now, and
-                // loadMore() adds 10 and then 3.
+                return null;
+            }
+
+            @Override
+            protected void onExecuteSucceed(Object result) {
+                // First page is at most 10 items, put in on the main thread. For example, 23 items
+                // puts 10 in list now, and loadMore() adds 10 and then 3.
                 if (list_all.size() >= 10) {
                     for (int i = 0; i < 10; i++) {
                         list.add(list_all.get(i));
@@ -343,11 +348,6 @@ public class DetailsActivity extends BaseActivity {
                 } else {
                     list.addAll(list_all);
                 }
-                return null;
-            }
-
-            @Override
-            protected void onExecuteSucceed(Object result) {
                 layoutAnimation();
                 // Empty-directory mode shows the count, for example "...(7)"; otherwise it shows
                 // the title passed in the intent.

@@ -116,8 +116,8 @@ public class DirtActivity extends BaseActivity {
 
     /**
      * Maps a list position to whether that row is checked. Lookups use valueAt(i), which indexes
-     * by key order, so it matches position i only while the keys are exactly 0..n-1; scan() builds
-     * it that way.
+     * by key order, so it matches position i while the keys follow the list: scan() builds them as
+     * 0..n-1, and ignoring a row removes the entry at its index along with the row.
      */
     private SparseArray<Boolean> checkStates = new SparseArray<>();
     private DBHelper db;
@@ -462,10 +462,10 @@ public class DirtActivity extends BaseActivity {
                             // deleted with FileUtils.delete.
                             if(list.get(i).getType() == 4 && Shell.SU.available()){
                                 String pkgPath = list.get(i).getPath();
-                                // For a path like /data/data/x/cache/, getName() returns "cache";
-                                // the echo and chmod commands use that bare name, not the full
-                                // path.
-                                String file = new File(pkgPath).getName();
+                                // For a path like /data/data/x/cache/, getPath() returns
+                                // /data/data/x/cache, so the echo and chmod commands put the
+                                // placeholder file at the removed path.
+                                String file = new File(pkgPath).getPath();
                                 List<String> out = Shell.SU.run(new String[] {
                                         "rm -rf " + shellQuote(pkgPath),
                                         "echo \"\" > " + shellQuote(file),
@@ -508,7 +508,7 @@ public class DirtActivity extends BaseActivity {
             @Override
             protected void onExecuteSucceed(Object obj) {
                 // On success the scan view is hidden before message 4 closes the screen. On
-                // failure nothing changes and handling stays true.
+                // failure it is hidden too and an error dialog closes the screen.
                 handling = false;
                 status();
                 Message msg = new Message();
@@ -519,6 +519,9 @@ public class DirtActivity extends BaseActivity {
 
             @Override
             protected void onExecuteFailed(Exception e) {
+                handling = false;
+                status();
+                showErrorDialog(context, e.toString(), true);
                 super.onExecuteFailed(e);
             }
         }.executeSingle();
@@ -611,7 +614,7 @@ public class DirtActivity extends BaseActivity {
                             db.addIgnore(list.get(index));
                             if(list.size() != 0){
                                 list.remove(index);
-                                checkStates.remove(index);
+                                checkStates.removeAt(index);
                             }
                             countSize();
                         } catch (Exception ex) {
@@ -763,6 +766,9 @@ public class DirtActivity extends BaseActivity {
             // A row with no check state for its position returns here, before its checkbox is set
             // and before any listener is attached.
             if(checkStates.size() == 0 || checkStates.valueAt(position) == null) return;
+            // A recycled holder still carries the listener of its old position; it is removed so
+            // that setting the checkbox writes to no other row.
+            holder.item_checkBox.setOnCheckedChangeListener(null);
             holder.item_checkBox.setChecked(checkStates.valueAt(position));
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -770,7 +776,7 @@ public class DirtActivity extends BaseActivity {
                     // Tapping the row stores the opposite of the checkbox state first, then sets
                     // the checkbox from the map and updates the size title.
                     checkStates.setValueAt(position, !holder.item_checkBox.isChecked());
-                    holder.item_checkBox.setChecked(checkStates.get(position));
+                    holder.item_checkBox.setChecked(checkStates.valueAt(position));
                     LogUtils.i(position + "changed, value=" + checkStates.valueAt(position));
                     countSize();
                 }

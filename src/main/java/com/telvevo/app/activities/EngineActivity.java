@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EngineActivity extends BaseActivity{
@@ -80,7 +81,7 @@ public class EngineActivity extends BaseActivity{
                 if (auto && msg.arg1 == 0)
                     asyncTask(1);
             } else if (msg.what == 0) {
-                int p = (int) (((float)pos+1)/size * 100);
+                int p = (int) ((float)pos/size * 100);
                 setText(tip,String.format(temp,String.valueOf(pos),size));
                 progressBar.setProgress(p);
             }
@@ -179,16 +180,19 @@ public class EngineActivity extends BaseActivity{
                     if (mode == 1) {
 
                         String error_log = "";
+                        List<Item> list = new ArrayList<>();
                         try {
                             json_msg = new String(aes.decrypt(json_msg));
+                            list = getList(json_msg);
                         } catch (Exception e) {
                             LogUtils.e(e);
                             error_log = getString(R.string.activity_engine_async_error);
                         }
 
-                        List<Item> list = getList(json_msg);
                         size = list.size();
-                        db.delAll();
+                        // A list that could not be decrypted or read leaves the stored rules alone.
+                        if (error_log.isEmpty())
+                            db.delAll();
                         for (int i=0; i< list.size(); i++) {
                             Message msg = new Message();
                             pos = i+1;
@@ -240,24 +244,21 @@ public class EngineActivity extends BaseActivity{
             @Override
             protected void onExecuteFailed(Exception e) {
                 status(false);
+                asyncing = false;
                 showErrorDialog(context, e.toString(), true);
                 super.onExecuteFailed(e);
             }
         }.executeSingle();
     }
 
-    public List<Item> getList(String s) {
+    public List<Item> getList(String s) throws JSONException {
         List<Item> list = new ArrayList<>();
         JSONArray array;
-        try {
-            array = new JSONArray(s);
-            int size = array.length();
-            for(int i=0; i<size; i++) {
-                JSONObject object = array.getJSONObject(i);
-                list.add(getItem(object));
-            }
-        } catch (Exception e) {
-            LogUtils.e(e);
+        array = new JSONArray(s);
+        int size = array.length();
+        for(int i=0; i<size; i++) {
+            JSONObject object = array.getJSONObject(i);
+            list.add(getItem(object));
         }
         return list;
     }

@@ -175,18 +175,16 @@ public class IgnoreActivity extends BaseActivity implements
                     list1.get(i).setAppName(ApkUtils.getAppName(context,list1.get(i).getPackageName()));
                     list1.get(i).setIcon(bitmap);
                 }
-                // list and list_bk end up as the same list object, so sorting both sorts it twice,
-                // and removing an item from list while no search is active also removes it from
-                // list_bk.
-                list = list1;
-                list_bk = list1;
-                new SortUtils().sortByName(list_bk);
-                new SortUtils().sortByName(list);
-                return null;
+                new SortUtils().sortByName(list1);
+                return list1;
             }
 
             @Override
             protected void onExecuteSucceed(Object o) {
+                // list and list_bk become the same list object on the main thread, where the
+                // adapter reads them.
+                list = (List<Item>) o;
+                list_bk = list;
                 layoutAnimation();
                 empty();
                 // The fab appears 400 ms later, only when there is data, so it does not show over
@@ -244,14 +242,14 @@ public class IgnoreActivity extends BaseActivity implements
                         list1.add(item);
                     }
                 }
-                // Search results replace list with a new object, so deletions made while filtering
-                // no longer reach list_bk; the full list only comes back on the next load().
-                list = list1;
-                return null;
+                return list1;
             }
 
             @Override
             protected void onExecuteSucceed(Object o) {
+                // Search results replace list with a new object on the main thread; a deletion
+                // made while filtering removes the entry from list_bk as well.
+                list = (List<Item>) o;
                 empty();
                 layoutAnimation();
                 super.onExecuteSucceed(o);
@@ -276,10 +274,10 @@ public class IgnoreActivity extends BaseActivity implements
     @Override
     public boolean onQueryTextSubmit(String s) {
         searching = false;
-        // Submitting shows the full list again but only toggles visibility through empty(); the
-        // adapter is not notified here, so rows stay as last bound until the next change.
+        // Submitting shows the full list again and redraws it.
         list = list_bk;
         empty();
+        layoutAnimation();
         return true;
     }
 
@@ -353,7 +351,7 @@ public class IgnoreActivity extends BaseActivity implements
         }
 
         @Override
-        public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
             item = (Item) getItem(position);
             String name = item.getName();
             String appName = item.getAppName();
@@ -379,11 +377,10 @@ public class IgnoreActivity extends BaseActivity implements
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
+                                        // The row's current position, not the one it was bound
+                                        // at, which earlier removals may have moved.
+                                        int position = holder.getAdapterPosition();
                                         if (!undoMode){
-                                            // position is the one captured when the row was bound,
-                                            // so after earlier removals without a rebind it can
-                                            // point at a different item or fall outside the list;
-                                            // the catch below logs that instead of crashing.
                                             db.delIgnoreData(list.get(position).getId());
                                         }else {
                                             db.delUndoData(list.get(position).getId());
@@ -396,7 +393,9 @@ public class IgnoreActivity extends BaseActivity implements
                                         // removal happens.
                                         adapter.notifyItemRangeChanged(position, list.size());
                                         adapter.notifyItemRemoved(position);
-                                        list.remove(position);
+                                        // While searching, list is the filtered copy, so the entry
+                                        // is removed from the full list too.
+                                        list_bk.remove(list.remove(position));
                                         empty(); // 判断列表是否为空
                                     } catch (Exception e) {
                                         LogUtils.e(e);

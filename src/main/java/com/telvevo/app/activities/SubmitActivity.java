@@ -219,13 +219,13 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
                     bean.setPackageName("null");
                     new SortUtils().sortByAppName(app_list);
                     app_list.add(0, bean);
-                    list = app_list;
-                    list_bk = app_list;
                     return null;
                 }
 
                 @Override
                 public void onExecuteSucceed(String s) {
+                    list = app_list;
+                    list_bk = app_list;
                     // An empty message (what == 0) only dismisses the progress dialog and
                     // refreshes the title. what == 500 is the error path.
                     Message message = new Message();
@@ -467,14 +467,14 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
                         }
                     }
                 }
-                // Assigned on the background thread; the adapter only sees it after
-                // notifyDataSetChanged in onExecuteSucceed.
-                list = list_search;
-                return null;
+                return list_search;
             }
 
             @Override
             protected void onExecuteSucceed(Object o) {
+                // Assigned on the main thread, just before notifyDataSetChanged in
+                // layoutAnimation().
+                list = (List<Item>) o;
                 empty();
                 layoutAnimation();
                 super.onExecuteSucceed(o);
@@ -609,10 +609,10 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     public boolean onQueryTextSubmit(String query) {
         searching = false;
-        // Submitting cancels the search and restores the full list. The adapter is not notified
-        // here, so rows refresh on the next layout.
+        // Submitting cancels the search and restores the full list.
         list = list_bk;
         empty();
+        layoutAnimation();
         return true;
     }
 
