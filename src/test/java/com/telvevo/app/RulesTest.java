@@ -1,5 +1,8 @@
 package com.telvevo.app;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.telvevo.app.database.DBHelper;
 import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.SizeUtils;
 import com.telvevo.app.utils.XORCrypt;
@@ -7,6 +10,8 @@ import com.telvevo.app.utils.XORCrypt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +41,26 @@ public class RulesTest {
                 assertNotEquals(path, stored);
             }
         }
+    }
+
+    private static long openDatabases() {
+        List<SQLiteDatabase> active = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        return active.stream().filter(SQLiteDatabase::isOpen).count();
+    }
+
+    @Test
+    public void dbHelperLeavesNoDatabaseOpen() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        long before = openDatabases();
+        db.getData();
+        db.getIgnoreData();
+        db.getUndoData();
+        db.getCount();
+        db.getIgnoreCount();
+        db.delAll();
+        db.delAllIgnore();
+        db.delAllUndo();
+        assertEquals(before, openDatabases());
     }
 
     @Test

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every public method opens the database itself, and most close it again before returning, so
- * callers need no open or close of their own.
+ * Every public method opens the database itself and closes it again before returning, so callers
+ * need no open or close of their own.
  */
 public class DBHelper {
 
@@ -192,6 +192,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			LogUtils.e(e);
 		}
+		this.close();
 		return items;
 	}
 
@@ -222,6 +223,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			LogUtils.e(e);
 		}
+		this.close();
 		return items;
 	}
 
@@ -252,6 +254,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			LogUtils.e(e);
 		}
+		this.close();
 		return items;
 	}
 
@@ -260,18 +263,27 @@ public class DBHelper {
 	 */
 	public int getCount() {
 		this.open();
-		return database.query(DATABASE_TABLE, null, null, null, null, null, null).getCount();
+		Cursor cu = database.query(DATABASE_TABLE, null, null, null, null, null, null);
+		int count = cu.getCount();
+		cu.close();
+		this.close();
+		return count;
 	}
 
 	public int getIgnoreCount() {
 		this.open();
-		return database.query(DATABASE_TABLE_IG, null, null, null, null, null, null).getCount();
+		Cursor cu = database.query(DATABASE_TABLE_IG, null, null, null, null, null, null);
+		int count = cu.getCount();
+		cu.close();
+		this.close();
+		return count;
 	}
 
+	/**
+	 * Runs on the database the caller has opened.
+	 */
 	private void execSQL(String sql) {
-		this.open();
 		database.execSQL(sql);
-		this.close();
 	}
 
 	private static class DirtDBHelper extends SQLiteOpenHelper {

@@ -25,11 +25,12 @@ public class GetPoemService extends Service {
 
   @Override
   public void onCreate() {
-    // With no connection no task starts and nothing here calls stopSelf, so the service stays
-    // running.
+    // With no connection no task starts, so the service stops itself at once.
     if( AppUtils.isConnectingToInternet(context)) {
       GetPoemTask getPoem = new GetPoemTask(this);
       getPoem.start();
+    } else {
+      stopSelf();
     }
     super.onCreate();
   }
