@@ -157,6 +157,7 @@ public class AnalyseTest {
     @Test
     public void runAnalysisListsTheChildrenOfCurrentPathOnly() {
         AnalyseSizeActivity activity = Robolectric.buildActivity(AnalyseSizeActivity.class).setup().get();
+        assertTrue(TestUtils.lightStatusBar(activity));
         add(activity, "foo", 12);
         add(activity, "foobar", 30);
         add(activity, "foo/x", 5);

@@ -101,6 +101,7 @@ public class ContributionTest {
     @Test
     public void refreshOnlyWhileAppBarExpanded() {
         ContributionActivity activity = Robolectric.buildActivity(ContributionActivity.class).setup().get();
+        assertTrue(TestUtils.lightStatusBar(activity));
         activity.appBarLayout.setExpanded(false, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.swipeRefreshLayout.isEnabled());

@@ -73,6 +73,7 @@ public class IntervalTest {
         dir.mkdirs();
         new File(dir, "c.txt").createNewFile();
         IntervalActivity activity = open(0);
+        assertTrue(TestUtils.lightStatusBar(activity));
         activity.fab.performClick();
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         activity.onBackPressed();
@@ -108,5 +109,6 @@ public class IntervalTest {
         }
         Activity result = Robolectric.buildActivity(IntervalResultActivity.class).setup().get();
         assertEquals(result.getColor(R.color.colorWhiteDark), result.getWindow().getStatusBarColor());
+        assertTrue(TestUtils.lightStatusBar(result));
     }
 }

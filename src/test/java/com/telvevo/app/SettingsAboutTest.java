@@ -105,6 +105,7 @@ public class SettingsAboutTest {
 
     private void clickSwitch(Class<? extends FragmentActivity> cls, List<String> keys, String key) {
         FragmentActivity activity = Robolectric.buildActivity(cls).setup().get();
+        assertTrue(TestUtils.lightStatusBar(activity));
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_fragment_container);
@@ -170,6 +171,7 @@ public class SettingsAboutTest {
     @Test
     public void licenceReturnsWhetherItWasReadToTheEnd() {
         LicenseActivity unread = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        assertTrue(TestUtils.lightStatusBar(unread));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unread.expandList.isGroupExpanded(8));
         unread.onBackPressed();

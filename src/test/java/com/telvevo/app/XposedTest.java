@@ -100,6 +100,7 @@ public class XposedTest {
     @Test
     public void recordsShowEmptyViewWithoutHostAndEntriesWithLabel() {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertTrue(TestUtils.lightStatusBar(record));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, record.findViewById(R.id.activity_record_empty).getVisibility());
         assertEquals(View.GONE, record.recyclerView.getVisibility());

@@ -235,11 +235,11 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 		//状态栏黑字
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-		// This second call replaces the flags from the first, so on O and later only the light
-		// navigation bar flag remains set.
+		// This second call replaces the flags from the first, so on O and later it sets the light
+		// status bar flag again along with the light navigation bar flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getWindow().getDecorView().setSystemUiVisibility(
-					View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+					View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 		}
 
 		setTheme(R.style.AppTheme_White);
