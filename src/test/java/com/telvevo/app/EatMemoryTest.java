@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -52,11 +54,15 @@ public class EatMemoryTest {
         return status("VmHWM:") - start;
     }
 
-    private static long status(String key) throws Exception {
-        for (String line : Files.readAllLines(Paths.get("/proc/self/status"))) {
-            if (line.startsWith(key)) {
-                return Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+    private static long status(String key) {
+        try {
+            for (String line : Files.readAllLines(Paths.get("/proc/self/status"))) {
+                if (line.startsWith(key)) {
+                    return Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+                }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         throw new IllegalStateException(key);
     }
@@ -71,11 +77,14 @@ public class EatMemoryTest {
 
         EatMemoryActivity eat = Robolectric.buildActivity(EatMemoryActivity.class).setup().get();
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        long start = status("VmRSS:");
         long rise = peakRise(() -> {
             tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
-        assertTrue(rise / MIB + " MiB", rise > 900 * MIB);
+        // the click returns before the memory is filled, which goes on off the UI thread
+        assertTrue(rise / MIB + " MiB", rise < 512 * MIB);
+        TestUtils.idleUntil(() -> status("VmHWM:") - start > 900 * MIB);
         assertFalse(prefs.getBoolean("isFirstEat", true));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(eat.isFinishing());

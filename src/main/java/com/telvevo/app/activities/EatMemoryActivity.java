@@ -71,7 +71,13 @@ public class EatMemoryActivity extends Activity {
         // that skips the native call.
         dialog.show(context, getString(R.string.activity_main_eat_memory), getString(R.string.activity_main_dialog_eat_memory), true, debugEatMemory);
         if (!debugEatMemory) {
-            eatMemory();
+            // The native call runs long, so it runs off the UI thread and the dialog can draw.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    eatMemory();
+                }
+            }).start();
         }
     }
 
