@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ExpandableListView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +103,18 @@ public class SettingsAboutTest {
         assertTrue(fragment.findPreference("empty").isEnabled());
         // the module is not active outside the Xposed host
         assertFalse(fragment.findPreference("xposed").isEnabled());
+    }
+
+    @Test
+    public void settingsRestoredInNewProcessShowSize() {
+        prefs.edit().putLong("size", 5L << 20).commit();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(SettingsActivity.class).setup().saveInstanceState(state);
+        // a new process starts with the static context unset
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "context", null);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup(state).get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.activity_settings_container);
+        assertEquals(SizeUtils.getFormatSize(5L << 20), fragment.findPreference("size").getSummary().toString());
     }
 
     private void clickSwitch(Class<? extends FragmentActivity> cls, List<String> keys, String key) {

@@ -40,9 +40,9 @@ public class SettingsActivity extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        context = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        context = this;
         
         // After recreation the framework restores the fragment itself, so adding it again would
         // stack a duplicate.
@@ -108,8 +108,8 @@ public class SettingsActivity extends BaseActivity {
                 findPreference(Keys.sort).setEnabled(true);
                 findPreference(Keys.empty).setEnabled(true);
             }
-            // The fragment's onCreate runs after the activity's onCreate commits it, so the static
-            // context is already set when these helpers use it.
+            // The activity sets the static context before super.onCreate, which may restore this
+            // fragment, so it is already set when these helpers use it.
             preference_size = findPreference(Keys.size);
             preference_id = findPreference(Keys.id);
             preference_xposed = findPreference(Keys.xposed);
