@@ -534,6 +534,8 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 			@Override
 			public void onError(Exception e) {
+				progressing(false);
+				recyclerView.setVisibility(View.VISIBLE);
 				loading = false;
 				setFabShown(true);
 				postMessage(AnalyseSizeActivity.this, 500,
