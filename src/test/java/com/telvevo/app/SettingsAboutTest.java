@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ExpandableListView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,8 +105,21 @@ public class SettingsAboutTest {
         assertFalse(fragment.findPreference("xposed").isEnabled());
     }
 
+    @Test
+    public void settingsRestoredInNewProcessShowSize() {
+        prefs.edit().putLong("size", 5L << 20).commit();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(SettingsActivity.class).setup().saveInstanceState(state);
+        // a new process starts with the static context unset
+        ReflectionHelpers.setStaticField(SettingsActivity.class, "context", null);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup(state).get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.activity_settings_container);
+        assertEquals(SizeUtils.getFormatSize(5L << 20), fragment.findPreference("size").getSummary().toString());
+    }
+
     private void clickSwitch(Class<? extends FragmentActivity> cls, List<String> keys, String key) {
         FragmentActivity activity = Robolectric.buildActivity(cls).setup().get();
+        assertTrue(TestUtils.lightStatusBar(activity));
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_fragment_container);
@@ -170,6 +185,7 @@ public class SettingsAboutTest {
     @Test
     public void licenceReturnsWhetherItWasReadToTheEnd() {
         LicenseActivity unread = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+        assertTrue(TestUtils.lightStatusBar(unread));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unread.expandList.isGroupExpanded(8));
         unread.onBackPressed();
