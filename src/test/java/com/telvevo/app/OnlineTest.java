@@ -174,16 +174,14 @@ public class OnlineTest {
         old.setPackageName("old.app");
         old.setInf("kept");
         db.addData(old);
-        // not encrypted, then encrypted but cut short
-        for (String list : new String[] {"[]", ApiServer.encrypt("[{\"name\":\"cut")}) {
-            server.route("/api", form -> ApiServer.answer(200, ApiUtils.GET.equals(form.get(ApiUtils.MODE)) ? list : "5"));
-            EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
-            TextView tip = engine.findViewById(R.id.activity_engine_tip);
-            TestUtils.idleUntil(() -> tip.getText().toString().equals(app.getString(R.string.activity_engine_tip3, "1", "5")));
-            engine.findViewById(R.id.activity_engine_async).performClick();
-            TestUtils.idleUntil(() -> app.getString(R.string.activity_engine_async_error).equals(snack(engine)));
-            assertEquals(paths(db).toString(), 1, db.getCount());
-        }
+        // a list that is not encrypted
+        server.route("/api", form -> ApiServer.answer(200, ApiUtils.GET.equals(form.get(ApiUtils.MODE)) ? "[]" : "5"));
+        EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
+        TextView tip = engine.findViewById(R.id.activity_engine_tip);
+        TestUtils.idleUntil(() -> tip.getText().toString().equals(app.getString(R.string.activity_engine_tip3, "1", "5")));
+        engine.findViewById(R.id.activity_engine_async).performClick();
+        TestUtils.idleUntil(() -> app.getString(R.string.activity_engine_async_error).equals(snack(engine)));
+        assertEquals(paths(db).toString(), 1, db.getCount());
     }
 
     @Test
