@@ -138,19 +138,26 @@ public class OnlineTest {
         return paths;
     }
 
-    @Test
-    public void ruleSyncShowsCountsThenReplacesRuleTable() throws Exception {
-        DBHelper db = new DBHelper(app);
+    /** The rule sync screen over one local rule, once it shows the counts (1 local, 5 served). */
+    private EngineActivity engineOverOneRule(DBHelper db) {
         Item old = new Item();
         old.setName("old");
         old.setPath("old/cache");
         old.setPackageName("old.app");
         old.setInf("gone from the server");
         db.addData(old);
-        prefs.edit().putInt("times", 3).commit();
         EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
         TextView tip = engine.findViewById(R.id.activity_engine_tip);
         TestUtils.idleUntil(() -> tip.getText().toString().equals(app.getString(R.string.activity_engine_tip3, "1", "5")));
+        return engine;
+    }
+
+    @Test
+    public void ruleSyncShowsCountsThenReplacesRuleTable() throws Exception {
+        DBHelper db = new DBHelper(app);
+        prefs.edit().putInt("times", 3).commit();
+        EngineActivity engine = engineOverOneRule(db);
+        TextView tip = engine.findViewById(R.id.activity_engine_tip);
 
         Button sync = engine.findViewById(R.id.activity_engine_async);
         sync.performClick();
@@ -168,17 +175,9 @@ public class OnlineTest {
     @Test
     public void syncOfAnUnreadableListKeepsTheRules() throws Exception {
         DBHelper db = new DBHelper(app);
-        Item old = new Item();
-        old.setName("old");
-        old.setPath("old/cache");
-        old.setPackageName("old.app");
-        old.setInf("kept");
-        db.addData(old);
         // a list that is not encrypted
         server.route("/api", form -> ApiServer.answer(200, ApiUtils.GET.equals(form.get(ApiUtils.MODE)) ? "[]" : "5"));
-        EngineActivity engine = Robolectric.buildActivity(EngineActivity.class).setup().get();
-        TextView tip = engine.findViewById(R.id.activity_engine_tip);
-        TestUtils.idleUntil(() -> tip.getText().toString().equals(app.getString(R.string.activity_engine_tip3, "1", "5")));
+        EngineActivity engine = engineOverOneRule(db);
         engine.findViewById(R.id.activity_engine_async).performClick();
         TestUtils.idleUntil(() -> app.getString(R.string.activity_engine_async_error).equals(snack(engine)));
         assertEquals(paths(db).toString(), 1, db.getCount());
