@@ -30,8 +30,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.u;
-
 import app.cleaner.core.activity.ApplyScrollListener;
 import app.cleaner.core.activity.DataLoader;
 import app.cleaner.core.activity.DeleteFabListener;
@@ -54,6 +52,7 @@ import app.cleaner.core.task.LoadTask;
 import com.telvevo.app.receiver.IntervalReceiver;
 import app.cleaner.core.util.FileTypes;
 import app.cleaner.core.util.ItemSorter;
+import com.telvevo.app.utils.BroadcastUtils;
 import com.telvevo.app.utils.LogUtils;
 import app.cleaner.core.util.PackageUtils;
 import com.telvevo.app.utils.SettingsHelper;
@@ -262,7 +261,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 		receiver = new IntervalReceiver();
 		// The receiver is registered here and unregistered in onDestroy; the two calls must stay
 		// paired.
-		u.H(context, receiver);
+		BroadcastUtils.register(context, receiver);
 		receiver.listener = new ReceiverCallback(this);
 
 		fab.setOnClickListener(new RefreshClickListener(this));

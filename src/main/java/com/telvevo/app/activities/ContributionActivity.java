@@ -17,13 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.b.r;
-import c.e.a.b.s;
-import c.e.a.b.t;
-import c.e.a.b.u;
-import c.e.a.b.v;
-import c.e.a.b.w;
-
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.model.Contribution;
@@ -110,10 +103,10 @@ public class ContributionActivity extends BaseActivity {
         // The spinner is shown before the first load below starts, so the screen opens in a
         // loading state.
         swipeRefreshLayout.setRefreshing(true);
-        swipeRefreshLayout.setOnRefreshListener(new r(this));
+        swipeRefreshLayout.setOnRefreshListener(new ContributionRefreshListener(this));
 
 
-        appBarLayout.addOnOffsetChangedListener(new s(this));
+        appBarLayout.addOnOffsetChangedListener(new ContributionOffsetListener(this));
 
 
         // The intro dialog shows while this flag is missing or true; its default is true, so a
@@ -123,7 +116,7 @@ public class ContributionActivity extends BaseActivity {
         if (isFirstContribution) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.activity_contribution_dialog_msg);
-            builder.setPositiveButton(OK, new t(this));
+            builder.setPositiveButton(OK, new ContributionDialogListener(this));
 
             // Not cancelable, so the dialog can only be left through its OK button.
             builder.setCancelable(false).show();
@@ -131,7 +124,7 @@ public class ContributionActivity extends BaseActivity {
 
         nestedScrollView.setNestedScrollingEnabled(false);
         // The first load is started last, after adapter, listeners and dialog are all set up.
-        new u(this).executeSingle();
+        new ContributionLoadTask(this).executeSingle();
 
 
     }
@@ -153,10 +146,10 @@ public class ContributionActivity extends BaseActivity {
             final Contribution contribution = contributions.get(position);
             // Deferred with post so the work runs after the item view has been laid out, when its
             // size is known.
-            holder.itemLayout.post(new v(this, contribution, holder));
+            holder.itemLayout.post(new ContributionProgressRunnable(this, contribution, holder));
             holder.nameView.setText(contribution.name);
             holder.countView.setText(String.valueOf(contribution.count));
-            holder.itemLayout.setOnClickListener(new w(this));
+            holder.itemLayout.setOnClickListener(new ContributionItemClickListener(this));
 
         }
 

@@ -24,22 +24,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.u;
-
-import c.e.a.b.b1;
-import c.e.a.b.c1;
-import c.e.a.b.t0;
-import c.e.a.b.u0;
-import c.e.a.b.v0;
-import c.e.a.b.w0;
-import c.e.a.b.x0;
-import c.e.a.b.y0;
-
 import com.telvevo.app.R;
 import com.telvevo.app.app.BaseActivity;
 import com.telvevo.app.model.IntervalItem;
 import com.telvevo.app.model.IntervalTab;
 import com.telvevo.app.receiver.IntervalReceiver;
+import com.telvevo.app.utils.BroadcastUtils;
 import com.telvevo.app.utils.AppUtils;
 import com.telvevo.app.utils.FileUtils;
 import com.telvevo.app.utils.LogUtils;
@@ -109,7 +99,7 @@ public class IntervalActivity extends BaseActivity {
         settings = new SettingsHelper(context);
 
 
-        appBarLayout.post(new t0(this));
+        appBarLayout.post(new IntervalWordRunnable(this));
 
         try {
 
@@ -125,19 +115,19 @@ public class IntervalActivity extends BaseActivity {
 
         }
 
-        fab.setOnClickListener(new u0(this));
+        fab.setOnClickListener(new IntervalFabListener(this));
 
 
         receiver = new IntervalReceiver();
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        u.H(context, receiver);
-        receiver.listener = new v0(this);
+        BroadcastUtils.register(context, receiver);
+        receiver.listener = new IntervalReceiverListener(this);
 
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new w0(this));
-        toolbar.setOnClickListener(new x0(this));
+        toolbar.setNavigationOnClickListener(new IntervalNavigationListener(this));
+        toolbar.setOnClickListener(new IntervalToolbarClickListener(this));
 
 
         List<IntervalTab> tabTitles = new ArrayList<>();
@@ -166,10 +156,8 @@ public class IntervalActivity extends BaseActivity {
         // The initial tab is selected before the listener is attached, so the listener does not
         // see this selection.
         tabLayout.getTabAt(type).select();
-        TabLayout tabLayout = IntervalActivity.this.tabLayout;
-        y0 y0 = new y0(this, tabTitles);
         // addOnTabSelectedListener guards against adding the same listener twice.
-        tabLayout.addOnTabSelectedListener(y0);
+        tabLayout.addOnTabSelectedListener(new IntervalTabListener(this, tabTitles));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -226,7 +214,7 @@ public class IntervalActivity extends BaseActivity {
     public static void startTask(IntervalActivity context) {
         context.progressing(true);
         context.isProgressing = true;
-        new b1(context).executeSingle();
+        new IntervalScanTask(context).executeSingle();
     }
 
     /**
@@ -415,7 +403,7 @@ public class IntervalActivity extends BaseActivity {
 
                     // The listener captures this bind's position and item, so it is replaced on
                     // every bind.
-                    holder.itemLayout.setOnClickListener(new c1(this, canSwitch, position, holder, item));
+                    holder.itemLayout.setOnClickListener(new IntervalItemClickListener(this, canSwitch, position, holder, item));
                 }
             }
         }

@@ -25,11 +25,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.u;
-
 import com.telvevo.app.app.BaseActivity;
 import shared.core.base.constants.AppConstants;
 import lib.clean.app.model.AppEntry;
+import com.telvevo.app.utils.BroadcastUtils;
 import com.telvevo.app.utils.ApkUtils;
 import com.telvevo.app.utils.AppUtils;
 import com.telvevo.app.utils.LogUtils;
@@ -103,7 +102,7 @@ public class RecordActivity extends BaseActivity{
     private void actions() {
         progressing(true);
         // Called with AppConstants.recordKey and an empty string before the records are read.
-        u.I(context, AppConstants.recordKey, "");
+        BroadcastUtils.send(context, AppConstants.recordKey, "");
         //获取记录
         list = XposedResult.getList();
         // The 500 ms delay keeps the progress bar visible before the list or the empty view

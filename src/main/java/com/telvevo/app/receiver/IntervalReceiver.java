@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Hands the storage analysis broadcasts (com.telvevo.app.GETTING and DONE, registered with
- * b.u.u.H) on to the listener of the screen that registered it.
+ * BroadcastUtils.register) on to the listener of the screen that registered it.
  */
 public class IntervalReceiver extends BroadcastReceiver {
 

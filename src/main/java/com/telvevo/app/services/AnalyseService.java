@@ -13,8 +13,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import b.u.u;
-
 import com.telvevo.app.async.AnalysisTask;
 import com.telvevo.app.app.BaseActivity;
 
@@ -22,6 +20,7 @@ import app.cleaner.core.model.AppInfo;
 import app.cleaner.core.model.FileItem;
 import com.telvevo.app.data.DataLoader;
 import com.telvevo.app.tasks.GetDataTask;
+import com.telvevo.app.utils.BroadcastUtils;
 import com.telvevo.app.utils.Analyser;
 import com.telvevo.app.utils.LogUtils;
 import com.telvevo.app.utils.Notifier;
@@ -105,7 +104,7 @@ public class AnalyseService extends Service {
             .setContentText("0%")
             .setSmallIcon(android.R.drawable.ic_notification_overlay);
       }
-      u.I(context, "com.telvevo.app.GETTING", "");
+      BroadcastUtils.send(context, "com.telvevo.app.GETTING", "");
       // The task reports completion through handler with what 200, which stops this service.
       analysisTask = new GetDataTask(this);
       analysisTask.start();
@@ -136,7 +135,7 @@ public class AnalyseService extends Service {
       // 200 means the fetch finished: cancel the progress notification with id 0 and show the
       // toast only while the activity is paused.
       if (msg.what == 200) {
-        u.I(context, "com.telvevo.app.DONE", "");
+        BroadcastUtils.send(context, "com.telvevo.app.DONE", "");
         // 取消进度通知，界面不在前台时提示完成
         Notifier doneNotifier = notifier;
         if (Notifier.enabled) {

@@ -1,17 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.content.DialogInterface;
-
-import com.telvevo.app.activities.ContributionActivity;
 
 /**
  * OK on the contributors screen's first-run dialog: it is not shown again.
  */
-public class t implements DialogInterface.OnClickListener {
+public class ContributionDialogListener implements DialogInterface.OnClickListener {
 
     private ContributionActivity activity;
 
-    public t(ContributionActivity activity) {
+    public ContributionDialogListener(ContributionActivity activity) {
         this.activity = activity;
     }
 

@@ -1,7 +1,6 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import com.google.android.material.tabs.TabLayout;
-import com.telvevo.app.activities.IntervalActivity;
 import com.telvevo.app.model.IntervalTab;
 
 import java.util.List;
@@ -9,11 +8,11 @@ import java.util.List;
 /**
  * Keeps the interval screen's type at the selected tab's index.
  */
-public class y0 implements TabLayout.OnTabSelectedListener {
+public class IntervalTabListener implements TabLayout.OnTabSelectedListener {
 
     private IntervalActivity activity;
 
-    public y0(IntervalActivity activity, List<IntervalTab> tabs) {
+    public IntervalTabListener(IntervalActivity activity, List<IntervalTab> tabs) {
         this.activity = activity;
     }
 

@@ -1,17 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.view.View;
-
-import com.telvevo.app.activities.IntervalActivity;
 
 /**
  * The interval screen's fab: starts the scan.
  */
-public class u0 implements View.OnClickListener {
+public class IntervalFabListener implements View.OnClickListener {
 
     private IntervalActivity activity;
 
-    public u0(IntervalActivity activity) {
+    public IntervalFabListener(IntervalActivity activity) {
         this.activity = activity;
     }
 

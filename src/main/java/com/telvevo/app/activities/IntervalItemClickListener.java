@@ -1,8 +1,7 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.view.View;
 
-import com.telvevo.app.activities.IntervalActivity;
 import com.telvevo.app.model.IntervalItem;
 import com.telvevo.app.utils.SettingsHelper;
 
@@ -10,13 +9,13 @@ import com.telvevo.app.utils.SettingsHelper;
  * A tap on an interval row: a switch row flips and saves its filter preference; the other rows
  * do nothing yet.
  */
-public class c1 implements View.OnClickListener {
+public class IntervalItemClickListener implements View.OnClickListener {
 
     private boolean canSwitch;
     private IntervalActivity.IntervalAdapter.IntervalViewHolder holder;
     private IntervalItem item;
 
-    public c1(IntervalActivity.IntervalAdapter adapter, boolean canSwitch, int position,
+    public IntervalItemClickListener(IntervalActivity.IntervalAdapter adapter, boolean canSwitch, int position,
               IntervalActivity.IntervalAdapter.IntervalViewHolder holder, IntervalItem item) {
         this.canSwitch = canSwitch;
         this.holder = holder;

@@ -1,4 +1,4 @@
-package b.u;
+package com.telvevo.app.utils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,19 +10,19 @@ import android.os.Build;
  * The app's own broadcasts: the storage analysis announces its progress (GETTING) and its end
  * (DONE) to the screens that listen.
  */
-public class u {
+public class BroadcastUtils {
 
     /**
      * Sends the broadcast to this app only.
      */
-    public static void I(Context context, String action, String extra) {
+    public static void send(Context context, String action, String extra) {
         context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()).putExtra(action, extra));
     }
 
     /**
      * Registers the receiver for the analysis broadcasts.
      */
-    public static void H(Context context, BroadcastReceiver receiver) {
+    public static void register(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvevo.app.GETTING");
         filter.addAction("com.telvevo.app.DONE");

@@ -1,17 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.view.View;
-
-import com.telvevo.app.activities.IntervalActivity;
 
 /**
  * The interval screen's back arrow: leaves as back does, so not while the scan runs.
  */
-public class w0 implements View.OnClickListener {
+public class IntervalNavigationListener implements View.OnClickListener {
 
     private IntervalActivity activity;
 
-    public w0(IntervalActivity activity) {
+    public IntervalNavigationListener(IntervalActivity activity) {
         this.activity = activity;
     }
 

@@ -1,17 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.view.View;
-
-import com.telvevo.app.activities.IntervalActivity;
 
 /**
  * A tap on the interval screen's toolbar scrolls the list back to its top.
  */
-public class x0 implements View.OnClickListener {
+public class IntervalToolbarClickListener implements View.OnClickListener {
 
     private IntervalActivity activity;
 
-    public x0(IntervalActivity activity) {
+    public IntervalToolbarClickListener(IntervalActivity activity) {
         this.activity = activity;
     }
 

@@ -1,17 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.telvevo.app.activities.ContributionActivity;
 
 /**
  * Pull to refresh on the contributors screen: loads the list again from its first page.
  */
-public class r implements SwipeRefreshLayout.OnRefreshListener {
+public class ContributionRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     private ContributionActivity activity;
 
-    public r(ContributionActivity activity) {
+    public ContributionRefreshListener(ContributionActivity activity) {
         this.activity = activity;
     }
 
@@ -19,6 +17,6 @@ public class r implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         activity.loadCount = 0;
         activity.hasMore = true;
-        new u(activity).executeSingle();
+        new ContributionLoadTask(activity).executeSingle();
     }
 }

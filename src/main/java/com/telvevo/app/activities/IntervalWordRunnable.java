@@ -1,16 +1,14 @@
-package c.e.a.b;
-
-import com.telvevo.app.activities.IntervalActivity;
+package com.telvevo.app.activities;
 
 /**
  * Posted to the interval screen's app bar: once it is laid out, the daily poem fills the word and
  * author lines in it, as on the analysis screen.
  */
-public class t0 implements Runnable {
+public class IntervalWordRunnable implements Runnable {
 
     private final IntervalActivity activity;
 
-    public t0(IntervalActivity activity) {
+    public IntervalWordRunnable(IntervalActivity activity) {
         this.activity = activity;
     }
 

@@ -1,10 +1,8 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import android.content.Intent;
 
 import com.telvevo.app.R;
-import com.telvevo.app.activities.IntervalActivity;
-import com.telvevo.app.activities.IntervalResultActivity;
 import com.telvevo.app.asynctask.SingleAsyncTask;
 import com.telvevo.app.model.IntervalItem;
 import com.telvevo.app.utils.LogUtils;
@@ -18,12 +16,12 @@ import java.util.List;
  * the saved switches let through; progress goes to the title, an error to a dialog, and at the end
  * the result screen opens.
  */
-public class b1 extends SingleAsyncTask<Void, List<String>> {
+public class IntervalScanTask extends SingleAsyncTask<Void, List<String>> {
 
     private IntervalActivity activity;
     private boolean scanDir, scanFile;
 
-    public b1(IntervalActivity activity) {
+    public IntervalScanTask(IntervalActivity activity) {
         this.activity = activity;
         scanDir = activity.items.get(activity.indexOfItem(IntervalItem.Type.SCAN_DIR)).checked;
         scanFile = activity.items.get(activity.indexOfItem(IntervalItem.Type.SCAN_FILE)).checked;

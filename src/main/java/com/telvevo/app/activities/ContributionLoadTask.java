@@ -1,6 +1,5 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
-import com.telvevo.app.activities.ContributionActivity;
 import com.telvevo.app.asynctask.SingleAsyncTask;
 import com.telvevo.app.model.Contribution;
 import com.telvevo.app.utils.ApiUtils;
@@ -21,11 +20,11 @@ import java.util.Map;
  * later one is added to it, and the next page follows until one comes back empty. The spinner
  * stops when the last page is in, or when a load fails.
  */
-public class u extends SingleAsyncTask<Void, List<Contribution>> {
+public class ContributionLoadTask extends SingleAsyncTask<Void, List<Contribution>> {
 
     private ContributionActivity activity;
 
-    public u(ContributionActivity activity) {
+    public ContributionLoadTask(ContributionActivity activity) {
         this.activity = activity;
     }
 
@@ -61,7 +60,7 @@ public class u extends SingleAsyncTask<Void, List<Contribution>> {
         activity.loadCount++;
         activity.hasMore = !page.isEmpty();
         if (activity.hasMore) {
-            new u(activity).executeSingle();
+            new ContributionLoadTask(activity).executeSingle();
         } else {
             activity.swipeRefreshLayout.setRefreshing(false);
         }

@@ -1,16 +1,15 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.telvevo.app.activities.ContributionActivity;
 
 /**
  * Lets the contributors list be pulled to refresh only while the app bar is fully expanded.
  */
-public class s implements AppBarLayout.OnOffsetChangedListener {
+public class ContributionOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
     private ContributionActivity activity;
 
-    public s(ContributionActivity activity) {
+    public ContributionOffsetListener(ContributionActivity activity) {
         this.activity = activity;
     }
 

@@ -1,17 +1,16 @@
-package c.e.a.b;
+package com.telvevo.app.activities;
 
-import com.telvevo.app.activities.ContributionActivity;
 import com.telvevo.app.model.Contribution;
 
 /**
  * Sizes a contributor row's bar, once the row is laid out, to its count over the largest count.
  */
-public class v implements Runnable {
+public class ContributionProgressRunnable implements Runnable {
 
     private Contribution contribution;
     private ContributionActivity.ContributionAdapter.ContributionViewHolder holder;
 
-    public v(ContributionActivity.ContributionAdapter adapter, Contribution contribution,
+    public ContributionProgressRunnable(ContributionActivity.ContributionAdapter adapter, Contribution contribution,
              ContributionActivity.ContributionAdapter.ContributionViewHolder holder) {
         this.contribution = contribution;
         this.holder = holder;
