@@ -65,7 +65,7 @@ public class AnalyseTest {
         server = new ApiServer(URI.create(ApiUtils.HOST).getPort());
         server.start();
         root = Environment.getExternalStorageDirectory();
-        AnalyseService.sessionId = root + "/";
+        AnalyseService.rootPath = root + "/";
         AnalyseService.resultCache = new ArrayListValuedHashMap<>();
     }
 

@@ -12,12 +12,10 @@ import android.os.Message;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -101,10 +99,10 @@ public class AnalyseSizeActivity extends BaseActivity {
 	public IntervalReceiver receiver;
 
 	/**
-	 * Read once when the instance is created, so later changes to AnalyseService.sessionId do not
+	 * Read once when the instance is created, so later changes to AnalyseService.rootPath do not
 	 * move this screen's root.
 	 */
-	public String rootPath = AnalyseService.sessionId;
+	public String rootPath = AnalyseService.rootPath;
 	public String currentPath = "";
 	public int scrollPosition = 0;
 	public int selectedCount = 0;
@@ -165,8 +163,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 					adapter.notifyItemRangeChanged(0, items.size());
 					break;
 				case 105:
-					Intent intent = new Intent(context, GetPoemService.class);
-					startService(intent);
+					startService(new Intent(context, GetPoemService.class));
 					break;
 				case 101:
 					setToolbarTitle(str(context, R.string.activity_analyse_handling));
@@ -245,15 +242,15 @@ public class AnalyseSizeActivity extends BaseActivity {
 		setStatusBar(R.color.colorWhiteDark);
 		setContentView(R.layout.activity_analyse);
 
-		toolbar = (Toolbar) findViewById(R.id.activity_analyse_toolbar);
-		rootLayout = (CoordinatorLayout) findViewById(R.id.activity_analyse_layout);
-		progressBar = (ProgressBar) findViewById(R.id.activity_analyse_progress);
-		emptyView = (LinearLayout) findViewById(R.id.activity_analyse_empty_view);
-		recyclerView = (RecyclerView) findViewById(R.id.activity_analyse_recyclerView);
-		fab = (FloatingActionButton) findViewById(R.id.activity_analyse_fab);
-		deleteFab = (FloatingActionButton) findViewById(R.id.activity_analyse_fab_delete);
-		wordView = (TextView) findViewById(R.id.activity_analyse_word);
-		authorView = (TextView) findViewById(R.id.activity_analyse_author);
+		toolbar = findViewById(R.id.activity_analyse_toolbar);
+		rootLayout = findViewById(R.id.activity_analyse_layout);
+		progressBar = findViewById(R.id.activity_analyse_progress);
+		emptyView = findViewById(R.id.activity_analyse_empty_view);
+		recyclerView = findViewById(R.id.activity_analyse_recyclerView);
+		fab = findViewById(R.id.activity_analyse_fab);
+		deleteFab = findViewById(R.id.activity_analyse_fab_delete);
+		wordView = findViewById(R.id.activity_analyse_word);
+		authorView = findViewById(R.id.activity_analyse_author);
 
 		// Browsing starts at the root; handleBack walks currentPath upward from here.
 		currentPath = rootPath;
@@ -275,16 +272,14 @@ public class AnalyseSizeActivity extends BaseActivity {
 		setToolbarTitle("");
 
 		//设置列表控件_start
-		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		adapter = new SizeAdapter();
 		recyclerView.setAdapter(adapter);
 
 		//设置列表加载动画.
-		final LayoutAnimationController controller =
-				AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-		recyclerView.setLayoutAnimation(controller);
+		recyclerView.setLayoutAnimation(
+				AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
 
 		//列表滑动监听
 		recyclerView.setOnScrollListener(new ApplyScrollListener(this));
@@ -296,13 +291,11 @@ public class AnalyseSizeActivity extends BaseActivity {
 			setListVisible(false);
 
 			//start GetPoemService
-			Intent intent = new Intent(context, GetPoemService.class);
-			startService(intent);
+			startService(new Intent(context, GetPoemService.class));
 
 			//start AnalyseService
 			if (AnalyseService.isIdle() && !AnalyseService.progressing) {
-				Intent intent1 = new Intent(context, AnalyseService.class);
-				startService(intent1);
+				startService(new Intent(context, AnalyseService.class));
 			}
 		} else {
 			progressing(true);
@@ -345,19 +338,19 @@ public class AnalyseSizeActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 		} else if (id == R.id.action_interval) {
 			boolean isFirst = true;
-			int f = 0;
-			int e = 0;
+			int first = 0;
+			int last = 0;
 			for (int i = 0; i < items.size(); i++) {
 				if (items.get(i).checked) {
 					if (isFirst) {
 						isFirst = false;
-						f = i;
-					} else if (i > e) {
-						e = i;
+						first = i;
+					} else if (i > last) {
+						last = i;
 					}
 				}
 			}
-			for (int i = f; i < e; i++) {
+			for (int i = first; i < last; i++) {
 				items.get(i).checked = true;
 			}
 			adapter.notifyDataSetChanged();
@@ -419,8 +412,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 				setDeleteFabShown(false);
 				invalidateOptionsMenu();
 			} else {
-				File Current = new File(currentPath);
-				File parent = Current.getParentFile();
+				File parent = new File(currentPath).getParentFile();
 				// currentPath moves up before the root check, so the rerun below lists the parent
 				// folder.
 				currentPath = PackageUtils.toPath(parent);
@@ -470,7 +462,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 		progressing(true);
 		postWhat(this, 103);
 
-		LoadTask t = new LoadTask() {
+		new LoadTask() {
 			@Override
 			public Object doInBackground() {
 				analysing = true;
@@ -509,10 +501,8 @@ public class AnalyseSizeActivity extends BaseActivity {
 			public void onSuccess(Object result) {
 				progressing(false);
 				//reload
-				Context context = recyclerView.getContext();
-				final LayoutAnimationController controller =
-						AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-				recyclerView.setLayoutAnimation(controller);
+				recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(
+						recyclerView.getContext(), R.anim.layout_animation_from_bottom));
 
 				adapter.notifyDataSetChanged();
 				recyclerView.scheduleLayoutAnimation();
@@ -541,8 +531,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 						e.toString());
 				LogUtils.e(e);
 			}
-		};
-		t.execute();
+		}.execute();
 	}
 
 	/**
@@ -720,14 +709,14 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 			public ItemHolder(View itemView) {
 				super(itemView);
-				itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_analyse_layout);
-				imageLayout = (LinearLayout) itemView.findViewById(R.id.item_layout_img_layout);
-				checkLayout = (CheckableLinearLayout) itemView.findViewById(R.id.item_layout_check);
-				iconView = (AppCompatImageView) itemView.findViewById(R.id.item_analyse_img);
-				nameView = (TextView) itemView.findViewById(R.id.layout_analyse_name);
-				sizeView = (TextView) itemView.findViewById(R.id.layout_analyse_size);
-				ruleView = (TextView) itemView.findViewById(R.id.layout_analyse_rule);
-				progressView = (SquareProgressBar) itemView.findViewById(R.id.item_layout_progress);
+				itemLayout = itemView.findViewById(R.id.item_analyse_layout);
+				imageLayout = itemView.findViewById(R.id.item_layout_img_layout);
+				checkLayout = itemView.findViewById(R.id.item_layout_check);
+				iconView = itemView.findViewById(R.id.item_analyse_img);
+				nameView = itemView.findViewById(R.id.layout_analyse_name);
+				sizeView = itemView.findViewById(R.id.layout_analyse_size);
+				ruleView = itemView.findViewById(R.id.layout_analyse_rule);
+				progressView = itemView.findViewById(R.id.item_layout_progress);
 				itemView.setOnCreateContextMenuListener(this);
 			}
 
@@ -735,8 +724,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 			public void onCreateContextMenu(ContextMenu menu, View v,
 											ContextMenu.ContextMenuInfo menuInfo) {
 				final AnalyseSizeActivity activity = AnalyseSizeActivity.this;
-				MenuInflater menuInflater = activity.getMenuInflater();
-				menuInflater.inflate(R.menu.context_analyse, menu);
+				activity.getMenuInflater().inflate(R.menu.context_analyse, menu);
 
 				//点击菜单_投稿
 				MenuItem item_submit = menu.findItem(R.id.action_analyse_menu_submit);
@@ -795,15 +783,14 @@ public class AnalyseSizeActivity extends BaseActivity {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View v = LayoutInflater.from(context).inflate(R.layout.item_analyse, parent, false);
-			return new ItemHolder(v);
+			return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.item_analyse, parent, false));
 		}
 
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
-		public void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
-			final ItemHolder holder = (ItemHolder) holder1;
+			final ItemHolder holder = (ItemHolder) viewHolder;
 
 			//获取数据
 			final FileItem item = items.get(i);
@@ -848,10 +835,10 @@ public class AnalyseSizeActivity extends BaseActivity {
 				Glide.with(context).load(file.toString())
 						.apply(RequestOptions.bitmapTransform(new CircleCrop())).into(holder.iconView);
 			} else {
-				int fileTip = R.drawable.ic_insert_drive_file_black_dark_24dp;
+				int iconId = R.drawable.ic_insert_drive_file_black_dark_24dp;
 				if (file.isFile()) {
 					if (PackageUtils.getExtension(file.toString()).equals("apk")) {
-						fileTip = R.drawable.ic_adb_black_dark_24dp;
+						iconId = R.drawable.ic_adb_black_dark_24dp;
 					} else {
 						FileTypes.FileType audioType = FileTypes.get(file.toString());
 						boolean isMusic = false;
@@ -866,7 +853,7 @@ public class AnalyseSizeActivity extends BaseActivity {
 							}
 						}
 						if (isMusic) {
-							fileTip = R.drawable.ic_music_note_black_dark_24dp;
+							iconId = R.drawable.ic_music_note_black_dark_24dp;
 						} else {
 							FileTypes.FileType videoType = FileTypes.get(file.toString());
 							boolean isVideo = false;
@@ -877,14 +864,14 @@ public class AnalyseSizeActivity extends BaseActivity {
 								}
 							}
 							if (isVideo) {
-								fileTip = R.drawable.ic_movie_black_dark_24dp;
+								iconId = R.drawable.ic_movie_black_dark_24dp;
 							}
 						}
 					}
 				} else {
-					fileTip = R.drawable.ic_folder_black_dark_24dp;
+					iconId = R.drawable.ic_folder_black_dark_24dp;
 				}
-				holder.iconView.setImageBitmap(AppUtils.getBitmapFromDrawable(context, fileTip));
+				holder.iconView.setImageBitmap(AppUtils.getBitmapFromDrawable(context, iconId));
 			}
 
 			// Listeners store the bound position i, so the list must be rebound after any removal,

@@ -47,7 +47,7 @@ public class AnalyseService extends Service {
   public static MultiValuedMap<Integer, FileItem> resultCache = new ArrayListValuedHashMap<>();
   public static HashMap<String, AppInfo> itemMap = new HashMap<>();
   public static BigInteger total = BigInteger.ZERO;
-  public static String sessionId = FileUtils.getRootDir();
+  public static String rootPath = FileUtils.getRootDir();
 
   public String tag;
   public List<String> names = new ArrayList<>();
@@ -77,7 +77,7 @@ public class AnalyseService extends Service {
 
   @Override
   public void onCreate() {
-    sessionId = FileUtils.getRootDir();
+    rootPath = FileUtils.getRootDir();
     loader = new DataLoader(context);
     notifier = new Notifier(context);
 
@@ -137,14 +137,13 @@ public class AnalyseService extends Service {
       if (msg.what == 200) {
         BroadcastUtils.send(context, "com.telvevo.app.DONE", "");
         // 取消进度通知，界面不在前台时提示完成
-        Notifier doneNotifier = notifier;
         if (Notifier.enabled) {
-          NotificationManager manager = doneNotifier.manager;
+          NotificationManager manager = notifier.manager;
           if (manager != null) {
             manager.cancel(0);
           }
           if (Notifier.toastEnabled && BaseActivity.paused) {
-            Context notifierContext = doneNotifier.context;
+            Context notifierContext = notifier.context;
             Toast.makeText(notifierContext, notifierContext.getString(R.string.activity_analyse_toast_done), Toast.LENGTH_SHORT).show();
           }
         }

@@ -27,8 +27,7 @@ public class GetPoemService extends Service {
   public void onCreate() {
     // With no connection no task starts, so the service stops itself at once.
     if( AppUtils.isConnectingToInternet(context)) {
-      GetPoemTask getPoem = new GetPoemTask(this);
-      getPoem.start();
+      new GetPoemTask(this).start();
     } else {
       stopSelf();
     }

@@ -33,7 +33,7 @@ public class GetDataTask extends AnalysisTask {
     protected Object doInBackground() {
         try {
             HashMap<String, AppInfo> rules = service.loader.load();
-            File[] files = new File(AnalyseService.sessionId).listFiles();
+            File[] files = new File(AnalyseService.rootPath).listFiles();
             BigInteger total = BigInteger.ZERO;
             for (int i = 0; files != null && i < files.length; i++) {
                 total = total.add(scan(files[i]));
