@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -257,8 +256,7 @@ public class DetailsActivity extends BaseActivity {
         // The list sits inside a NestedScrollView, so the outer view does the scrolling and
         // loadMore() is driven by its listener.
         recyclerView.setNestedScrollingEnabled(false);
-        LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(layoutAnimationController);
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
     }
 
     /**
@@ -274,7 +272,7 @@ public class DetailsActivity extends BaseActivity {
                 // Copies MainActivity.empty_list as it is at this moment, so later changes to it
                 // are not seen here.
                 empty_list.addAll(MainActivity.empty_list);
-                List<DetailsItem> data_list2 = new ArrayList<>();
+                List<DetailsItem> data_list = new ArrayList<>();
                 LogUtils.i("empty_list.size() = " + empty_list.size());
                 if (isEmptyDir) {
                     LogUtils.i("isEmptyDir->size = " + empty_list.size());
@@ -283,7 +281,7 @@ public class DetailsActivity extends BaseActivity {
                         item.setType(DetailsItem.PATH);
                         item.setName(str(context, R.string.activity_details_dir));
                         item.setDes(empty_list.get(i));
-                        data_list2.add(item);
+                        data_list.add(item);
                         LogUtils.i("for->index = " + i);
                     }
                 } else {
@@ -303,36 +301,36 @@ public class DetailsActivity extends BaseActivity {
                     item1.setType(DetailsItem.LABEL);
                     item1.setName(str(context, R.string.activity_details_class));
                     item1.setDes(data_class);
-                    data_list2.add(item1);
+                    data_list.add(item1);
                     DetailsItem item2 = new DetailsItem();
                     item2.setType(DetailsItem.TIME);
                     item2.setName(str(context, R.string.activity_details_last_modified));
                     // Size and last-modified are read from disk here, so a large directory makes
                     // this step slow.
                     item2.setDes(FileUtils.getLastModified(new File(data_path)));
-                    data_list2.add(item2);
+                    data_list.add(item2);
                     DetailsItem item5 = new DetailsItem();
                     item5.setType(DetailsItem.SIZE);
                     item5.setName(str(context, R.string.activity_details_size));
                     item5.setDes(SizeUtils.getFormatSize(SizeUtils.getDirSize(new File(data_path))));
-                    data_list2.add(item5);
+                    data_list.add(item5);
                     DetailsItem item3 = new DetailsItem();
                     item3.setType(DetailsItem.PATH);
                     item3.setName(str(context, R.string.activity_details_dir));
                     item3.setDes(data_path);
-                    data_list2.add(item3);
+                    data_list.add(item3);
                     DetailsItem item4 = new DetailsItem();
                     item4.setType(DetailsItem.DES);
                     item4.setName(str(context, R.string.activity_details_des));
                     item4.setDes(data_des);
-                    data_list2.add(item4);
+                    data_list.add(item4);
                     DetailsItem item6 = new DetailsItem();
                     item6.setType(DetailsItem.PKG);
                     item6.setName(str(context, R.string.activity_details_pkg));
                     item6.setDes(data_pkg);
-                    data_list2.add(item6);
+                    data_list.add(item6);
                 }
-                list_all = data_list2;
+                list_all = data_list;
                 LogUtils.i("list_all.size() = " + list_all.size());
                 return null;
             }
@@ -364,8 +362,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     private void layoutAnimation() {
-        LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(layoutAnimationController);
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
@@ -451,7 +448,6 @@ public class DetailsActivity extends BaseActivity {
      * msg through the handler.
      */
     private void report() {
-        new ProgressDialog(context);
         progressDialog = ProgressDialog.show(context, "", getString(R.string.activity_submit_submitting), true, false);
         new SingleAsyncTask() {
 
@@ -483,8 +479,7 @@ public class DetailsActivity extends BaseActivity {
 
             @Override
             protected void onExecuteSucceed(Object result) {
-                Message msg = new Message();
-                handler.sendMessage(msg);
+                handler.sendMessage(new Message());
                 super.onExecuteSucceed(result);
             }
 
@@ -523,8 +518,7 @@ public class DetailsActivity extends BaseActivity {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_details, viewGroup, false);
-            return new RecyclerViewHolder(view);
+            return new RecyclerViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_details, viewGroup, false));
         }
 
         @Override

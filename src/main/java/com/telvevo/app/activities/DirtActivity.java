@@ -2,7 +2,7 @@
  * Scans for leftover directories listed in a local database, shows them as a checkable list with
  * their sizes, and deletes the rows the user checks. onCreate wires the views and starts scan(), a
  * background task that fills list and checkStates, then posts message 3 so the main-thread handler
- * reveals the list and totals the selection. The fab then runs handler(), which deletes each
+ * reveals the list and totals the selection. The fab then runs clean(), which deletes each
  * checked entry off the UI thread and posts message 4 to record the freed size and close. The flag
  * handling is shared by all tasks: while it is true, back, up and the fab ask before leaving
  * instead of acting. list and checkStates must stay index-aligned, because every check lookup goes
@@ -36,7 +36,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -70,7 +69,7 @@ import java.util.Map;
 
 public class DirtActivity extends BaseActivity {
     /**
-     * Starts true, so the exit confirmation is shown even before scan() runs. scan, handler and
+     * Starts true, so the exit confirmation is shown even before scan() runs. scan, clean and
      * report set it while their background work runs and clear it when that work ends.
      */
     private boolean handling = true;
@@ -225,13 +224,13 @@ public class DirtActivity extends BaseActivity {
     }
 
     private void init() {
-        coordinator = (CoordinatorLayout) findViewById(R.id.activity_dirt_layout);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.activity_dirt_toolbar_layout);
-        toolbar = (Toolbar) findViewById(R.id.activity_dirt_toolbar);
-        fab = (FloatingActionButton) findViewById(R.id.activity_dirt_fab);
-        nestedScrollView = (NestedScrollView) findViewById(R.id.activity_dirt_nestedScrollView);
-        recyclerView = (RecyclerView) findViewById(R.id.activity_dirt_recyclerView);
-        scanView = (ScanView) findViewById(R.id.activity_dirt_scanView);
+        coordinator = findViewById(R.id.activity_dirt_layout);
+        collapsingToolbarLayout = findViewById(R.id.activity_dirt_toolbar_layout);
+        toolbar = findViewById(R.id.activity_dirt_toolbar);
+        fab = findViewById(R.id.activity_dirt_fab);
+        nestedScrollView = findViewById(R.id.activity_dirt_nestedScrollView);
+        recyclerView = findViewById(R.id.activity_dirt_recyclerView);
+        scanView = findViewById(R.id.activity_dirt_scanView);
     }
 
     private void actions() {
@@ -252,7 +251,7 @@ public class DirtActivity extends BaseActivity {
                     showExitDialog();
                 } else {
                     if (checked()) {
-                        handler();
+                        clean();
                     }
                 }
             }
@@ -263,8 +262,7 @@ public class DirtActivity extends BaseActivity {
         setUpToolbar(this, toolbar);
         setAppTitle(str(context, R.string.activity_dirt_load));
         collapsingToolbarLayout.setContentScrimColor(getResources().getColor(R.color.colorPrimaryDark));
-        int color = getResources().getColor(R.color.colorPrimary);
-        collapsingToolbarLayout.setContentScrimColor(color);
+        collapsingToolbarLayout.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Up behaves like back: it asks for confirmation only while handling is true.
@@ -441,7 +439,7 @@ public class DirtActivity extends BaseActivity {
         }.executeSingle();
     }
 
-    private void handler() {
+    private void clean() {
         // Setting handling before status() keeps the scan view visible and makes back ask for
         // confirmation during deletion.
         handling = true;
@@ -535,7 +533,6 @@ public class DirtActivity extends BaseActivity {
      */
     private void report() {
         handling = true;
-        ProgressDialog progressDialog = new ProgressDialog(context);
         // The indeterminate, non-cancelable dialog is kept in the field so message 5 can dismiss
         // it.
         this.progressDialog = ProgressDialog.show(context, "", getString(R.string.activity_dirt_submitting), true, false);
@@ -637,17 +634,17 @@ public class DirtActivity extends BaseActivity {
                 String des_string = item_inf.getName();
                 String inf_string = item_inf.getInf();
                 String path_string = item_inf.getPath();
-                boolean empty_string = item_inf.getEmpty().isEmpty();
-                int type_string = item_inf.getType();
-                if (type_string == 1) {
+                boolean regular_row = item_inf.getEmpty().isEmpty();
+                int type = item_inf.getType();
+                if (type == 1) {
                     risk = getString(R.string.activity_dirt_type_normal);
-                } else if (type_string == 2) {
+                } else if (type == 2) {
                     risk = getString(R.string.activity_dirt_type_warning);
-                } else if (type_string == 0) {
+                } else if (type == 0) {
                     risk = getResources().getString(R.string.activity_dirt_type_unknown);
-                } else if(type_string == 3 ){
+                } else if(type == 3 ){
                     risk = getString(R.string.activity_dirt_app_bin);
-                } else if(type_string == 4) {
+                } else if(type == 4) {
                     risk = getString(R.string.activity_dirt_type_data);
                 } else {
                     risk = getString(R.string.activity_dirt_type_unknown);
@@ -674,16 +671,16 @@ public class DirtActivity extends BaseActivity {
                     inf.append(getString(R.string.activity_dirt_des_path) + path_string);
                     inf.append("\n");
                 }
-                if (empty_string) {
+                if (regular_row) {
                     inf.append(getString(R.string.activity_dirt_des_affect) + risk);
                     inf.append("\n");
                 }
-                if (empty_string) {
+                if (regular_row) {
                     inf.append(getString(R.string.activity_dirt_des_size) + SizeUtils.getFormatSize(item_inf.getSize()));
                 }
                 // For the empty-dir row, the affect and size lines are left out; each path in
                 // empty_list is listed instead, separated by blank lines.
-                if (!empty_string) {
+                if (!regular_row) {
                     for (int i = 0; i < empty_list.size(); i++) {
                         inf.append(getString(R.string.activity_dirt_des_path) + empty_list.get(i));
                         if (i != empty_list.size() - 1) {
@@ -725,8 +722,7 @@ public class DirtActivity extends BaseActivity {
 
         private void setAnimation(View viewToAnimate, int position) {
             if (position > lastPosition) {
-                Animation animation = AnimationUtils.loadAnimation(viewToAnimate.getContext(), R.anim.item_bottom_in);
-                viewToAnimate.startAnimation(animation);
+                viewToAnimate.startAnimation(AnimationUtils.loadAnimation(viewToAnimate.getContext(), R.anim.item_bottom_in));
                 lastPosition = position;
             }
         }
@@ -812,11 +808,11 @@ public class DirtActivity extends BaseActivity {
 
             public RecyclerViewHolder(View v) {
                 super(v);
-                item_layout = (RelativeLayout) v.findViewById(R.id.layout_item_relativeLayout);
-                item_img = (ImageView) v.findViewById(R.id.layout_item_img);
-                item_name = (TextView) v.findViewById(R.id.layout_item_tip1);
-                item_size = (TextView) v.findViewById(R.id.layout_item_tip2);
-                item_checkBox = (CheckBox) v.findViewById(R.id.layout_item_checkBox);
+                item_layout = v.findViewById(R.id.layout_item_relativeLayout);
+                item_img = v.findViewById(R.id.layout_item_img);
+                item_name = v.findViewById(R.id.layout_item_tip1);
+                item_size = v.findViewById(R.id.layout_item_tip2);
+                item_checkBox = v.findViewById(R.id.layout_item_checkBox);
                 v.setOnCreateContextMenuListener(this);
             }
 
@@ -847,8 +843,7 @@ public class DirtActivity extends BaseActivity {
             if (checkStates != null && checkStates.size() > 0) {
                 for (int i = 0; i < checkStates.size(); i++) {
                     if (checkStates.valueAt(i)) {
-                        Item item = list.get(i);
-                        size += item.getSize();
+                        size += list.get(i).getSize();
                     }
                 }
             }

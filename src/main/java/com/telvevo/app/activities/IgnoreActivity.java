@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,7 +97,7 @@ public class IgnoreActivity extends BaseActivity implements
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setMessage(str(context, R.string.string_confirm))
                         .setPositiveButton(OK, new DialogInterface.OnClickListener() {
                             @Override
@@ -115,8 +114,8 @@ public class IgnoreActivity extends BaseActivity implements
                                 fab.hide();
                             }
                         })
-                        .setNegativeButton(CANCEL, null);
-                builder.show();
+                        .setNegativeButton(CANCEL, null)
+                        .show();
             }
         });
         // parse intent
@@ -139,21 +138,18 @@ public class IgnoreActivity extends BaseActivity implements
     }
 
     private void recyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator()); // 设置默认动画
         adapter = new RecyclerViewAdapter();
         recyclerView.setAdapter(adapter);
         // 设置列表动画
-        LayoutAnimationController animationController =
-                AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(animationController);
+        recyclerView.setLayoutAnimation(
+                AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
     }
 
     private void layoutAnimation() {
-        LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(controller);
+        recyclerView.setLayoutAnimation(
+                AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.layout_animation_from_bottom));
         // The full data set is redrawn so the layout animation replays on every reload or search.
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation(); // 播放动画
@@ -163,20 +159,20 @@ public class IgnoreActivity extends BaseActivity implements
         new SingleAsyncTask(){
             @Override
             protected Object doInBackground() {
-                List<Item> list1;
+                List<Item> items;
                 if (!undoMode)
-                    list1 = db.getIgnoreData();
+                    items = db.getIgnoreData();
                 else
-                    list1 = db.getUndoData();
+                    items = db.getUndoData();
                 // Icons and app names are looked up per package on the background thread, which
                 // keeps the UI thread free for long lists.
-                for (int i = 0; i < list1.size(); i++){
-                    Bitmap bitmap = ApkUtils.getIcon(context,list1.get(i).getPackageName());
-                    list1.get(i).setAppName(ApkUtils.getAppName(context,list1.get(i).getPackageName()));
-                    list1.get(i).setIcon(bitmap);
+                for (int i = 0; i < items.size(); i++){
+                    Bitmap bitmap = ApkUtils.getIcon(context,items.get(i).getPackageName());
+                    items.get(i).setAppName(ApkUtils.getAppName(context,items.get(i).getPackageName()));
+                    items.get(i).setIcon(bitmap);
                 }
-                new SortUtils().sortByName(list1);
-                return list1;
+                new SortUtils().sortByName(items);
+                return items;
             }
 
             @Override
@@ -228,21 +224,21 @@ public class IgnoreActivity extends BaseActivity implements
         }
     }
 
-    public void search(String string){
+    public void search(String query){
         LogUtils.i("list_bk size=" + list_bk.size());
         new SingleAsyncTask(){
             @Override
             protected Object doInBackground() {
                 // Matching is case-insensitive: both the query and each name are lower-cased, so
                 // "Cache" matches "cache".
-                String strings = string.toLowerCase();
-                List<Item> list1 = new ArrayList<>();
+                String lowerQuery = query.toLowerCase();
+                List<Item> matches = new ArrayList<>();
                 for (Item item:list_bk) {
-                    if (item.getName().toLowerCase().contains(strings)){
-                        list1.add(item);
+                    if (item.getName().toLowerCase().contains(lowerQuery)){
+                        matches.add(item);
                     }
                 }
-                return list1;
+                return matches;
             }
 
             @Override
@@ -309,9 +305,8 @@ public class IgnoreActivity extends BaseActivity implements
         // 加载布局文件
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerViewHolder holder = new RecyclerViewHolder(
+            return new RecyclerViewHolder(
                     LayoutInflater.from(context).inflate(R.layout.item_layout, parent, false));
-            return holder;
         }
 
         // 返回列表中元素的数量
@@ -371,7 +366,7 @@ public class IgnoreActivity extends BaseActivity implements
             holder.item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                    new AlertDialog.Builder(context)
                             .setMessage(str(context,R.string.string_confirm))
                             .setPositiveButton(OK, new DialogInterface.OnClickListener() {
                                 @Override
@@ -401,8 +396,7 @@ public class IgnoreActivity extends BaseActivity implements
                                         LogUtils.e(e);
                                     }
                                 }
-                            }).setNegativeButton(CANCEL, null);
-                    builder.show();
+                            }).setNegativeButton(CANCEL, null).show();
                 }
             });
         }

@@ -177,14 +177,14 @@ public class DBHelper {
 				int type = cu.getInt(typeIndex);
 				// Reverses the encoding applied in addData before the path reaches the Item.
 				path = xorCrypt.decoding(path);
-				Item mspEntrieEntrie = new Item();
-				mspEntrieEntrie.setId(cu.getInt(idIndex));
-				mspEntrieEntrie.setName(name);
-				mspEntrieEntrie.setPath(path);
-				mspEntrieEntrie.setPackageName(packageName);
-				mspEntrieEntrie.setInf(inf);
-				mspEntrieEntrie.setType(type);
-				items.add(mspEntrieEntrie);
+				Item item = new Item();
+				item.setId(cu.getInt(idIndex));
+				item.setName(name);
+				item.setPath(path);
+				item.setPackageName(packageName);
+				item.setInf(inf);
+				item.setType(type);
+				items.add(item);
 				cu.moveToNext();
 			}
 			if (cu != null)
@@ -210,12 +210,12 @@ public class DBHelper {
 				String name = cu.getString(nameIndex);
 				String path = cu.getString(pathIndex);
 				String packageName = cu.getString(packageNameIndex);
-				Item mspEntrieEntrie = new Item();
-				mspEntrieEntrie.setId(cu.getInt(idIndex));
-				mspEntrieEntrie.setName(name);
-				mspEntrieEntrie.setPath(path);
-				mspEntrieEntrie.setPackageName(packageName);
-				items.add(mspEntrieEntrie);
+				Item item = new Item();
+				item.setId(cu.getInt(idIndex));
+				item.setName(name);
+				item.setPath(path);
+				item.setPackageName(packageName);
+				items.add(item);
 				cu.moveToNext();
 			}
 			if (cu != null)
@@ -241,12 +241,12 @@ public class DBHelper {
 				String name = cu.getString(nameIndex);
 				String path = cu.getString(pathIndex);
 				String packageName = cu.getString(packageNameIndex);
-				Item mspEntrieEntrie = new Item();
-				mspEntrieEntrie.setId(cu.getInt(idIndex));
-				mspEntrieEntrie.setName(name);
-				mspEntrieEntrie.setPath(path);
-				mspEntrieEntrie.setPackageName(packageName);
-				items.add(mspEntrieEntrie);
+				Item item = new Item();
+				item.setId(cu.getInt(idIndex));
+				item.setName(name);
+				item.setPath(path);
+				item.setPackageName(packageName);
+				items.add(item);
 				cu.moveToNext();
 			}
 			if (cu != null)
