@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void actions(){
-        if (KK()) {
+        if (isKitKatOrLater()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             LogUtils.i("版本大于或等于4.4.2，初始化沉浸式状态栏完成");
         }
@@ -36,8 +36,7 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void run() {
                 finish();
-                SPUtils spUtils = new SPUtils(context);
-                spUtils.save(Keys.guideMode, false);
+                new SPUtils(context).save(Keys.guideMode, false);
             }
         }, 10000);
     }

@@ -77,11 +77,11 @@ public class PayActivity extends BaseActivity {
     }
 
     private void init () {
-        toolbar = (Toolbar) findViewById(R.id.activity_pay_toolbar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.activity_pay_collapsing_toolbar);
-        container = (CoordinatorLayout) findViewById(R.id.activity_pay_coordinatorLayout);
-        fab = (FloatingActionButton) findViewById(R.id.activity_pay_fab);
-        recyclerView = (RecyclerView) findViewById(R.id.activity_pay_recyclerView);
+        toolbar = findViewById(R.id.activity_pay_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.activity_pay_collapsing_toolbar);
+        container = findViewById(R.id.activity_pay_coordinatorLayout);
+        fab = findViewById(R.id.activity_pay_fab);
+        recyclerView = findViewById(R.id.activity_pay_recyclerView);
     }
 
     private void actions () {
@@ -124,7 +124,7 @@ public class PayActivity extends BaseActivity {
                     else
                         snackBar(str(context,R.string.string_disconnected));
                 } else {
-                    SA(context, UserActivity.class);
+                    activityIntent(context, UserActivity.class);
                 }
                 return false;
             }
@@ -142,7 +142,7 @@ public class PayActivity extends BaseActivity {
 
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter = new RecyclerViewAdapter();
         recyclerView.setAdapter(adapter);
@@ -221,8 +221,8 @@ public class PayActivity extends BaseActivity {
 
             public RecyclerViewHolder(final View itemView) {
                 super(itemView);
-                item_name = (TextView) itemView.findViewById(R.id.pay_item_name);
-                item_des = (TextView) itemView.findViewById(R.id.pay_item_des);
+                item_name = itemView.findViewById(R.id.pay_item_name);
+                item_des = itemView.findViewById(R.id.pay_item_des);
             }
         }
     }

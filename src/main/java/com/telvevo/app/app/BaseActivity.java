@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public void SA(Context context, Class<?> cls) {
+    public void activityIntent(Context context, Class<?> cls) {
         context.startActivity(new Intent(context, cls));
     }
 
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
         author.setText(sp.getString(Keys.author, ""));
     }
 
-    public boolean KK() {
+    public boolean isKitKatOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
