@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EngineActivity extends BaseActivity{
-    private String temp;
+    private String tipFormat;
     private SPUtils sp;
     private DBHelper db;
     private AESUtils aes;
@@ -77,12 +77,12 @@ public class EngineActivity extends BaseActivity{
                     finish();
 
             } else if (msg.what == 2) {
-                setText(tip,String.format(temp,String.valueOf(db.getCount()),String.valueOf(size)));
+                setText(tip,String.format(tipFormat,String.valueOf(db.getCount()),String.valueOf(size)));
                 if (auto && msg.arg1 == 0)
                     asyncTask(1);
             } else if (msg.what == 0) {
                 int p = (int) ((float)pos/size * 100);
-                setText(tip,String.format(temp,String.valueOf(pos),size));
+                setText(tip,String.format(tipFormat,String.valueOf(pos),size));
                 progressBar.setProgress(p);
             }
         }
@@ -100,11 +100,11 @@ public class EngineActivity extends BaseActivity{
     }
 
     private void init() {
-        coordinator = (CoordinatorLayout) this.findViewById(R.id.activity_engine_layout);
-        toolbar = (Toolbar) this.findViewById(R.id.activity_engine_toolbar);
-        tip = (TextView) findViewById(R.id.activity_engine_tip);
-        progressBar = (ProgressBar) findViewById(R.id.activity_engine_progressbar);
-        button = (Button) findViewById(R.id.activity_engine_async);
+        coordinator = this.findViewById(R.id.activity_engine_layout);
+        toolbar = this.findViewById(R.id.activity_engine_toolbar);
+        tip = findViewById(R.id.activity_engine_tip);
+        progressBar = findViewById(R.id.activity_engine_progressbar);
+        button = findViewById(R.id.activity_engine_async);
     }
 
     private void actions() {
@@ -122,10 +122,9 @@ public class EngineActivity extends BaseActivity{
             }
         });
 
-        temp = str(context,R.string.activity_engine_tip3);
+        tipFormat = str(context,R.string.activity_engine_tip3);
 
-        String t = String.format(temp,String.valueOf(db.getCount()),"加载中...");
-        tip.setText(t);
+        tip.setText(String.format(tipFormat,String.valueOf(db.getCount()),"加载中..."));
 
         try {
             Intent intent = getIntent();
@@ -257,8 +256,7 @@ public class EngineActivity extends BaseActivity{
         array = new JSONArray(s);
         int size = array.length();
         for(int i=0; i<size; i++) {
-            JSONObject object = array.getJSONObject(i);
-            list.add(getItem(object));
+            list.add(getItem(array.getJSONObject(i)));
         }
         return list;
     }
@@ -295,8 +293,8 @@ public class EngineActivity extends BaseActivity{
         }).setNegativeButton(CANCEL,null).show();
     }
 
-    private void status(boolean button) {
-        progressBar.setVisibility(button ? View.VISIBLE : View.INVISIBLE);
+    private void status(boolean running) {
+        progressBar.setVisibility(running ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

@@ -12,11 +12,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -173,12 +171,9 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private void recyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerViewAdapter adapter = new RecyclerViewAdapter();
-        recyclerView.setAdapter(adapter);
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(controller);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new RecyclerViewAdapter());
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
     }
 
     private void setAppTitle() {
@@ -205,7 +200,6 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
         // app_list is a cached app list kept outside this class; only the first load queries the
         // PackageManager, later loads reuse the cache without a progress dialog.
         if (app_list.size() == 0) {
-            new ProgressDialog(context);
             progressDialog = ProgressDialog.show(context, "", getString(R.string.activity_submit_loading), true, false);
             new SingleAsyncTask<Void, String>() {
                 @Override
@@ -228,8 +222,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
                     list_bk = app_list;
                     // An empty message (what == 0) only dismisses the progress dialog and
                     // refreshes the title. what == 500 is the error path.
-                    Message message = new Message();
-                    handler.sendMessage(message);
+                    handler.sendMessage(new Message());
                     layoutAnimation();
                     super.onExecuteSucceed(s);
                 }
@@ -248,8 +241,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private void layoutAnimation() {
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(controller);
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.layout_animation_from_bottom));
         // notifyDataSetChanged is needed because list is reassigned to a new object rather than
         // changed in place.
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -371,27 +363,24 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
 
     private void checkData() {
         // Only name and inf are required; an empty path or pkg is still submitted.
-        boolean ok = !name.isEmpty() && !inf.isEmpty();
-        dialog_ok.setEnabled(ok);
+        dialog_ok.setEnabled(!name.isEmpty() && !inf.isEmpty());
     }
 
     private void commit() {
-        new ProgressDialog(context);
         progressDialog = ProgressDialog.show(context, "", getString(R.string.activity_submit_submitting), true, false);
         new SingleAsyncTask() {
             @Override
             protected Object doInBackground() {
                 // Sends the path relative to root_path, e.g. root "/storage/emulated/0/" and path
                 // "/storage/emulated/0/Foo" send "Foo", as the rules store it.
-                String path1 = path.replace(root_path, "");
+                String relative_path = path.replace(root_path, "");
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiUtils.NAME, name);
                 map.put(ApiUtils.PKG, pkg);
-                map.put(ApiUtils.PATH, path1);
+                map.put(ApiUtils.PATH, relative_path);
                 map.put(ApiUtils.INF, inf);
                 result = post(ApiUtils.API_DATA, map);
-                JsonUtils jsonUtils = new JsonUtils(result);
-                jsonUtils.getJson();
+                new JsonUtils(result).getJson();
                 // Reads the message from a static field on JsonUtils after getJson(), so this
                 // relies on getJson() having filled it for this response.
                 json_msg = JsonUtils.msg;
@@ -400,8 +389,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
 
             @Override
             protected void onExecuteSucceed(Object o) {
-                Message message = new Message();
-                handler.sendMessage(message);
+                handler.sendMessage(new Message());
                 snackBar(json_msg);
                 if (submitRule) {
                     setResult(6, new Intent().putExtra("mark_msg", json_msg));
@@ -492,8 +480,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
         @NonNull
         @Override
         public RecyclerViewAdapter.RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout, parent, false);
-            return new RecyclerViewHolder(inflate);
+            return new RecyclerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout, parent, false));
         }
 
         @Override
@@ -506,8 +493,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
             if (!appMode) {
                 holder.item_img.setBackgroundResource(R.drawable.ic_folder_black_dark_24dp);
                 String data_path = list.get(position).getPath();
-                File file = new File(data_path);
-                final String data_name = file.getName();
+                final String data_name = new File(data_path).getName();
                 if (data_path != null && data_path.length() != 0) {
                     holder.item_name.setText(data_name);
                 }
@@ -584,8 +570,7 @@ public class SubmitActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private boolean searchView(Menu menu) {
-        MenuItem menuItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(this);
         return true;
     }
