@@ -89,11 +89,9 @@ public class ContributionActivity extends BaseActivity {
                 R.color.colorYellowPrimary,
                 R.color.colorRedAccent);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-        ContributionAdapter adapter = new ContributionAdapter();
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new ContributionAdapter());
         // The list sits inside a NestedScrollView, so its own nested scrolling is off and the
         // outer view scrolls.
         recyclerView.setNestedScrollingEnabled(false);

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -58,7 +57,7 @@ public class IntervalActivity extends BaseActivity {
     public LinearLayout progressLayout;
     public ProgressBar progressBar;
 
-    public String dailyWord = "";
+    public String rootPath = "";
     public int type = 0;
 
     public TextView wordView, authorView;
@@ -94,7 +93,7 @@ public class IntervalActivity extends BaseActivity {
         wordView = findViewById(R.id.activity_interval_word);
         authorView = findViewById(R.id.activity_interval_author);
         // Root path, shown as the summary of the search-directory row.
-        dailyWord = FileUtils.getRootDir();
+        rootPath = FileUtils.getRootDir();
 
         settings = new SettingsHelper(context);
 
@@ -159,18 +158,16 @@ public class IntervalActivity extends BaseActivity {
         // addOnTabSelectedListener guards against adding the same listener twice.
         tabLayout.addOnTabSelectedListener(new IntervalTabListener(this, tabTitles));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         adapter = new IntervalAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        LayoutAnimationController layoutAnimationController = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(layoutAnimationController);
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
 
         // Row order here fixes the adapter positions; indexOfItem and the click handlers rely on
         // it.
-        addItem(IntervalItem.Type.SEARCH, "搜索目录", R.drawable.ic_folder_black_24dp, dailyWord, "点击重新选择", false);
+        addItem(IntervalItem.Type.SEARCH, "搜索目录", R.drawable.ic_folder_black_24dp, rootPath, "点击重新选择", false);
         addDivider();
         addItem(IntervalItem.Type.FILTER, "排除目录", R.drawable.ic_block_black_24dp, "不会被扫描的目录", "0个", false);
         addDivider();
@@ -265,8 +262,7 @@ public class IntervalActivity extends BaseActivity {
     }
 
     public void addDivider() {
-        IntervalItem divider = new IntervalItem(IntervalItem.Type.DIVIDER);
-        items.add(divider);
+        items.add(new IntervalItem(IntervalItem.Type.DIVIDER));
     }
 
     /**

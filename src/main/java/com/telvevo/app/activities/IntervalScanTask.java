@@ -29,7 +29,7 @@ public class IntervalScanTask extends SingleAsyncTask<Void, List<String>> {
 
     @Override
     protected List<String> doInBackground() {
-        File[] files = new File(activity.dailyWord).listFiles();
+        File[] files = new File(activity.rootPath).listFiles();
         if (files == null) {
             throw new IllegalStateException(activity.getString(R.string.activity_main_permission));
         }

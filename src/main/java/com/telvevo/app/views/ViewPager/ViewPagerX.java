@@ -27,7 +27,7 @@ public class ViewPagerX extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
 
         // 0 = no move, 1 = finger moving right, 2 = finger moving left
-        int action = 0;
+        int direction = 0;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -37,7 +37,7 @@ public class ViewPagerX extends ViewPager {
             case MotionEvent.ACTION_MOVE:
                 // Any sideways move counts, with no threshold; a negative delta means the finger
                 // went left, so the pager would move right.
-                action = event.getX() - touchStartX < 0 ? 2 : 1;
+                direction = event.getX() - touchStartX < 0 ? 2 : 1;
                 break;
             case MotionEvent.ACTION_UP:
                 released = true;
@@ -50,10 +50,10 @@ public class ViewPagerX extends ViewPager {
         if (released) {
             return super.onTouchEvent(event);
         }
-        if ((action == 2) && canGoRight) {
+        if ((direction == 2) && canGoRight) {
             return super.onTouchEvent(event);
         }
-        if ((action == 1) && canGoLeft) {
+        if ((direction == 1) && canGoLeft) {
             return super.onTouchEvent(event);
         }
 
