@@ -85,10 +85,8 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void recyclerView() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
-        RecyclerViewAdapter recyclerViewAdapter = new RecyclerViewAdapter();
-        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new RecyclerViewAdapter());
         // Lets the RecyclerView scroll with the collapsing toolbar instead of consuming nested
         // scroll itself.
         recyclerView.setNestedScrollingEnabled(false);
@@ -101,7 +99,7 @@ public class AboutActivity extends BaseActivity {
     private void addData() {
         // Null image and first description hide those views; the app row is the only one showing
         // the update buttons.
-        String[] material = {
+        String[] app = {
                 getString(R.string.activity_about_title_app),
                 null,
                 null,
@@ -118,7 +116,7 @@ public class AboutActivity extends BaseActivity {
                 String.valueOf(R.drawable.ic_designer),
                 "Sample Designer",
                 getString(R.string.activity_about_des_designer)};
-        String[] licenses = {
+        String[] engine = {
                 getString(R.string.activity_about_title_engine),
                 null,
                 getString(R.string.activity_about_des_engine_tip1),
@@ -130,10 +128,10 @@ public class AboutActivity extends BaseActivity {
                 getString(R.string.activity_about_license_des2)};
         // Order matters: index 0 shows the update buttons, index 1 opens mail and index 4 opens
         // the license dialog. Reordering these adds changes click behaviour.
-        list.add(material);
+        list.add(app);
         list.add(developer);
         list.add(designer);
-        list.add(licenses);
+        list.add(engine);
         list.add(license);
     }
 
@@ -211,12 +209,12 @@ public class AboutActivity extends BaseActivity {
                         case 1: {
                             // ACTION_SENDTO with a mailto URI limits choices to email apps; if
                             // none can start, the snackbar reports it.
-                            Intent data = new Intent(Intent.ACTION_SENDTO);
-                            data.setData(Uri.parse("mailto:sampledev@mail.example"));
-                            data.putExtra(Intent.EXTRA_SUBJECT, "Dirt");
-                            data.putExtra(Intent.EXTRA_TEXT, "");
+                            Intent intent = new Intent(Intent.ACTION_SENDTO);
+                            intent.setData(Uri.parse("mailto:sampledev@mail.example"));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, "Dirt");
+                            intent.putExtra(Intent.EXTRA_TEXT, "");
                             try {
-                                startActivity(Intent.createChooser(data, getString(R.string.activity_about_email_app)));
+                                startActivity(Intent.createChooser(intent, getString(R.string.activity_about_email_app)));
                             } catch (Exception ex) {
                                 snackBar(getString(R.string.activity_about_email_error));
                             }
@@ -270,7 +268,7 @@ public class AboutActivity extends BaseActivity {
             // Both branches set visibility because holders are recycled, and a reused row-0 holder
             // would otherwise keep the buttons shown.
             if (position == 0) {
-                holder.ur.setOnClickListener(new View.OnClickListener() {
+                holder.updateReport.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Without a connection the tap is silently ignored.
@@ -279,9 +277,9 @@ public class AboutActivity extends BaseActivity {
                         }
                     }
                 });
-                holder.bns.setVisibility(View.VISIBLE);
+                holder.buttons.setVisibility(View.VISIBLE);
             } else {
-                holder.bns.setVisibility(View.GONE);
+                holder.buttons.setVisibility(View.GONE);
             }
         }
 
@@ -294,8 +292,8 @@ public class AboutActivity extends BaseActivity {
 
             private TextView title, des, des2;
             private CircleImageView img;
-            private Button ur;
-            private LinearLayout layout, bns;
+            private Button updateReport;
+            private LinearLayout layout, buttons;
 
             public RecyclerViewHolder(View itemView) {
                 super(itemView);
@@ -303,9 +301,9 @@ public class AboutActivity extends BaseActivity {
                 img = itemView.findViewById(R.id.about_item_img);
                 des = itemView.findViewById(R.id.about_item_des);
                 des2 = itemView.findViewById(R.id.about_item_des2);
-                ur = itemView.findViewById(R.id.about_item_update_report);
+                updateReport = itemView.findViewById(R.id.about_item_update_report);
                 layout = itemView.findViewById(R.id.about_item_layout);
-                bns = itemView.findViewById(R.id.about_item_bns);
+                buttons = itemView.findViewById(R.id.about_item_bns);
             }
         }
     }

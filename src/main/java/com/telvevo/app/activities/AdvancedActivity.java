@@ -34,9 +34,8 @@ public class AdvancedActivity extends BaseActivity {
         // Add the fragment only on a fresh start; after recreation the fragment manager restores
         // it, so adding again would stack a second copy.
         if (savedInstanceState == null) {
-            AdvancedSettingsFragment fragment = new AdvancedSettingsFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.activity_fragment_container, fragment).commit();
+                    .replace(R.id.activity_fragment_container, new AdvancedSettingsFragment()).commit();
         }
     }
 

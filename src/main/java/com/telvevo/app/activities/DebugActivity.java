@@ -35,9 +35,8 @@ public class DebugActivity extends BaseActivity {
         // Only on a fresh start; the fragment manager restores the fragment itself after
         // recreation.
         if (savedInstanceState == null) {
-            DebugSettingsFragment fragment = new DebugSettingsFragment();
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.activity_fragment_container, fragment).commit();
+                    .replace(R.id.activity_fragment_container, new DebugSettingsFragment()).commit();
         }
     }
 

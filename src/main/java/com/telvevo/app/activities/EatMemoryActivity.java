@@ -66,10 +66,9 @@ public class EatMemoryActivity extends Activity {
 
     public final void startEating() {
 
-        ProgressDialog dialog = new ProgressDialog(context);
         // Indeterminate dialog; it can be cancelled only in debug mode, which is also the mode
         // that skips the native call.
-        dialog.show(context, getString(R.string.activity_main_eat_memory), getString(R.string.activity_main_dialog_eat_memory), true, debugEatMemory);
+        ProgressDialog.show(context, getString(R.string.activity_main_eat_memory), getString(R.string.activity_main_dialog_eat_memory), true, debugEatMemory);
         if (!debugEatMemory) {
             // The native call runs long, so it runs off the UI thread and the dialog can draw.
             new Thread(new Runnable() {

@@ -32,7 +32,7 @@ public class FunctionActivity extends BaseActivity {
      * Takes either a string resource id (an Integer) or a String; any other type throws
      * ClassCastException.
      */
-    private void snackBar(Object string) {
-        snackBar(coordinatorLayout, string instanceof Integer ? str(context, (int) string) : (String) string);
+    private void snackBar(Object msg) {
+        snackBar(coordinatorLayout, msg instanceof Integer ? str(context, (int) msg) : (String) msg);
     }
 }

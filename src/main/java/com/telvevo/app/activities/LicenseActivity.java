@@ -106,8 +106,8 @@ public class LicenseActivity extends BaseActivity {
 
         setContentView(R.layout.activity_license);
 
-        toolbar = (Toolbar)findViewById(R.id.activity_fragment_toolbar);
-        expandList = (ExpandableListView)findViewById(R.id.activity_license_expand_list);
+        toolbar = findViewById(R.id.activity_fragment_toolbar);
+        expandList = findViewById(R.id.activity_license_expand_list);
 
         context.getSharedPreferences(
                 "com.telvevo.app_preferences", Context.MODE_PRIVATE

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.view.animation.LayoutAnimationController;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -85,11 +84,11 @@ public class RecordActivity extends BaseActivity{
     }
 
     private void init() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.activity_record_layout);
-        toolbar = (Toolbar) findViewById(R.id.activity_record_toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.activity_record_recyclerView);
-        empty = (LinearLayout)findViewById(R.id.activity_record_empty);
-        progressBar = (ProgressBar) findViewById(R.id.activity_record_progress);
+        coordinatorLayout = findViewById(R.id.activity_record_layout);
+        toolbar = findViewById(R.id.activity_record_toolbar);
+        recyclerView = findViewById(R.id.activity_record_recyclerView);
+        empty = findViewById(R.id.activity_record_empty);
+        progressBar = findViewById(R.id.activity_record_progress);
     }
 
     private void appcompat() {
@@ -145,24 +144,21 @@ public class RecordActivity extends BaseActivity{
      * they are laid out.
      */
     private void layoutAnimation() {
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(
                 recyclerView.getContext(),
                 R.anim.layout_animation_from_bottom
-        );
-        recyclerView.setLayoutAnimation(controller);
+        ));
         recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
     }
 
     private void recyclerView() {
         //采用一个通置的布局
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new RecordAdapter();
         recyclerView.setAdapter(adapter);
-        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom);
-        recyclerView.setLayoutAnimation(controller);
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(context, R.anim.layout_animation_from_bottom));
     }
 
     //recyclerView适配器
@@ -183,12 +179,12 @@ public class RecordActivity extends BaseActivity{
 
             public ItemViewHolder(View view) {
                 super(view);
-                itemLayout = (RelativeLayout)view.findViewById(R.id.layout_item_relativeLayout);
-                itemImage = (ImageView)view.findViewById(R.id.layout_item_img);
-                titleText = (TextView)view.findViewById(R.id.layout_item_tip1);
-                subtitleText = (TextView)view.findViewById(R.id.layout_item_tip2);
-                packageText = (TextView)view.findViewById(R.id.layout_item_tip3);
-                checkBox = (CheckBox)view.findViewById(R.id.layout_item_checkBox);
+                itemLayout = view.findViewById(R.id.layout_item_relativeLayout);
+                itemImage = view.findViewById(R.id.layout_item_img);
+                titleText = view.findViewById(R.id.layout_item_tip1);
+                subtitleText = view.findViewById(R.id.layout_item_tip2);
+                packageText = view.findViewById(R.id.layout_item_tip3);
+                checkBox = view.findViewById(R.id.layout_item_checkBox);
             }
 
         }
@@ -202,8 +198,6 @@ public class RecordActivity extends BaseActivity{
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             ItemViewHolder mHolder = (ItemViewHolder)holder;
             AppEntry entry = list.get(i);
-            //包名
-            String packageName = entry.packageName;
             // The label and icon are looked up from entry.pre, while packageName is used only for
             // the text under the title.
             String PRE = entry.pre;
@@ -222,14 +216,12 @@ public class RecordActivity extends BaseActivity{
             mHolder.subtitleText.setVisibility(View.GONE);
             // Removes every occurrence of FileUtils.getRootDir() from the package name before
             // display.
-            String text = entry.packageName.replace(FileUtils.getRootDir(), "");
-            mHolder.packageText.setText(text);
+            mHolder.packageText.setText(entry.packageName.replace(FileUtils.getRootDir(), ""));
         }
 
         @Override
         public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-            ItemViewHolder mHolder = (ItemViewHolder) holder;
-            mHolder.itemLayout.clearAnimation();
+            ((ItemViewHolder) holder).itemLayout.clearAnimation();
         }
     }
 

@@ -63,8 +63,7 @@ public class WelcomeActivity extends BaseActivity {
     private void actions() {
         sp = new SPUtils(context);
         // The license asset is read as text and rendered as HTML into the tip view.
-        String read = FileUtils.readAssetsTxt(context, "license");
-        setHtmlText(tip, read);
+        setHtmlText(tip, FileUtils.readAssetsTxt(context, "license"));
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class BroadcastUtils {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.telvevo.app.GETTING");
         filter.addAction("com.telvevo.app.DONE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -114,7 +114,7 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
                     initXSP(lpparam);
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(receiver, intentFilter);
@@ -134,10 +134,10 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
 
     }
 
-    public List<String> getList(String keys) {
+    public List<String> getList(String key) {
         ArrayList<String> array = new ArrayList<>();
         // The empty default makes JSONArray throw, so a missing key gives an empty list.
-        String text = xsp.getString(keys, "");
+        String text = xsp.getString(key, "");
         try {
             JSONArray jsonArray = new JSONArray(text);
             log("XSP: " + jsonArray.toString());
@@ -156,8 +156,7 @@ public class XposedModule implements IXposedHookLoadPackage, IXposedHookZygoteIn
         // Only Throwables and Strings are logged, and a Throwable logs only its message. Other
         // types are dropped.
         if (msg instanceof Throwable) {
-            Throwable throwable = (Throwable) msg;
-            XposedBridge.log(XposedUtils.log(Common.TAG, throwable.getMessage()));
+            XposedBridge.log(XposedUtils.log(Common.TAG, ((Throwable) msg).getMessage()));
         } else if (msg instanceof String) {
             XposedBridge.log(XposedUtils.log(Common.TAG, (String) msg));
         }

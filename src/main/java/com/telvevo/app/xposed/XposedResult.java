@@ -25,7 +25,6 @@ public class XposedResult {
     @Keep
     public static List<AppEntry> getList() {
         // This method always returns a new, empty list.
-        List<AppEntry> list = new ArrayList<>();
-        return list;
+        return new ArrayList<>();
     }
 }
