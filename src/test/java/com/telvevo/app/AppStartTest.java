@@ -2,6 +2,7 @@ package com.telvevo.app;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,7 +53,7 @@ public class AppStartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.telvevo.app_preferences", 0);
+        prefs = app.getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
     }
 
     private MainActivity startMain() {
@@ -100,8 +100,7 @@ public class AppStartTest {
     @Test
     public void welcomeDeniedShowsDialogAndBackExits() {
         MainActivity main = startMain();
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
-        WelcomeActivity welcome = controller.get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         welcome.findViewById(R.id.activity_welcome_accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Fragment fragment = welcome.getFragmentManager().findFragmentByTag(XXPermissions.FRAGMENT_TAG);

@@ -1,6 +1,7 @@
 package com.telvevo.app;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class ContributionTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("isFirstContribution", true));
         TestUtils.idleUntil(() -> !activity.swipeRefreshLayout.isRefreshing());
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());

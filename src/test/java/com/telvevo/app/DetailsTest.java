@@ -1,5 +1,6 @@
 package com.telvevo.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -85,7 +86,7 @@ public class DetailsTest {
         for (int i = 0; i < 12; i++) {
             new File(FileUtils.getRootDir() + "empty" + i).mkdirs();
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean(Keys.isFirst, false).putBoolean(Keys.guideMode, false).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.activity_main_list);

@@ -3,6 +3,7 @@ package com.telvevo.app;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ public class EatMemoryTest {
 
     @Before
     public void setUp() {
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.telvevo.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class OnlineTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.telvevo.app_preferences", 0);
+        prefs = app.getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         paid = false;
         // the one paid switch: billing answers what the test says

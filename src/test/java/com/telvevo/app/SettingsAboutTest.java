@@ -1,6 +1,7 @@
 package com.telvevo.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,7 @@ public class SettingsAboutTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.telvevo.app_preferences", 0);
+        prefs = app.getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
     }
 
     @After

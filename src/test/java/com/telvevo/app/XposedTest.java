@@ -1,6 +1,7 @@
 package com.telvevo.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +48,7 @@ public class XposedTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("com.telvevo.app_preferences", 0);
+        prefs = app.getSharedPreferences("com.telvevo.app_preferences", Context.MODE_PRIVATE);
         // the module finds the app's files under <dir>/com.telvevo.app, as under /data/data
         File dir = Files.createTempDirectory("xposed").toFile();
         Files.createSymbolicLink(new File(dir, "com.telvevo.app").toPath(), app.getDataDir().toPath());
