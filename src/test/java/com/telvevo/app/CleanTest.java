@@ -121,6 +121,10 @@ public class CleanTest {
         list.getChildAt(0).findViewById(R.id.layout_item_relativeLayout).performClick();
         assertEquals("5 B", title.getTitle().toString());
         assertEquals(2, db.getIgnoreData().size());
+        dirt.onOptionsItemSelected(new RoboMenuItem(R.id.action_all));
+        assertEquals("31 B", title.getTitle().toString());
+        dirt.onOptionsItemSelected(new RoboMenuItem(R.id.action_reverse));
+        assertEquals("0 B", title.getTitle().toString());
     }
 
     @Test

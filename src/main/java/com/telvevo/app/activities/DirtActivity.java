@@ -873,7 +873,7 @@ public class DirtActivity extends BaseActivity {
 
     /**
      * setValueAt needs an existing index, so any exception it throws is shown as an error dialog;
-     * the list is refreshed either way.
+     * the list and the title are refreshed either way.
      */
     private void selectAll() {
         try {
@@ -884,10 +884,11 @@ public class DirtActivity extends BaseActivity {
             showErrorDialog(context, ex.toString());
         }
         adapter.notifyDataSetChanged();
+        countSize();
     }
 
     /**
-     * Flips every row's state in place and then refreshes the list.
+     * Flips every row's state in place and then refreshes the list and the title.
      */
     private void reverse() {
         try {
@@ -902,6 +903,7 @@ public class DirtActivity extends BaseActivity {
             showErrorDialog(context, ex.toString());
         }
         adapter.notifyDataSetChanged();
+        countSize();
     }
 
     /**
@@ -912,6 +914,7 @@ public class DirtActivity extends BaseActivity {
             checkStates.setValueAt(i, false);
         }
         adapter.notifyDataSetChanged();
+        countSize();
     }
 
     /**
